@@ -131,7 +131,7 @@ public class InAppBillingUtil {
                 Payment payment = (Payment) new Gson().fromJson(response.toString(), Payment.class);
                 if (payment != null) {
                     InAppBillingUtil.getInstance().updatePurchaseData(payment.getOrderId());
-                    if (payment.getErrorCode() != 0) {
+                    if (payment.getErrorCode() == 0) {
                         AnalyticsEvents.send(InAppBillingUtil.this.context, "com_talrevik_event_purchase", String.valueOf(payment.getPrice()), paymentParams.getGoodsPriceUnit(), payment.getGoodsId());
                     }
                 }

@@ -75,7 +75,7 @@ public class TalreVikSDK {
     }
 
     public void setExtData(Context context, String serverId, String serverName, String playerId, String playerName, String levelName) {
-        SDKUtils.getInstance().onSetExtData(context, serverId, serverName, playerId, playerName, levelName);
+        SDKUtils.getInstance().onSetExtData(context, playerId, playerName, serverId, serverName, levelName);
     }
 
     /**

@@ -1,0 +1,16 @@
+// Stand-in for the AppsFlyer SDK's conversion listener (not served here): the four calls
+// TalreVikApplication implements.
+package com.appsflyer;
+
+import java.util.Map;
+
+public interface AppsFlyerConversionListener {
+
+    void onConversionDataSuccess(Map<String, Object> conversionData);
+
+    void onConversionDataFail(String errorMessage);
+
+    void onAppOpenAttribution(Map<String, String> conversionData);
+
+    void onAttributionFailure(String errorMessage);
+}
