@@ -97,6 +97,7 @@ public class StandInServer {
     private long nextOrderId = 1000001;
     private HttpServer http;
     private ExecutorService executor;
+    private volatile String upgradeInfo;
 
     private StandInServer() throws IOException {
         String file = System.getProperty("server.settings", "stubs/server/settings.json");
@@ -133,6 +134,11 @@ public class StandInServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** Replaces the upgrade info answered at /version.php (JSON; null: the settings' again), for tests. */
+    public void setUpgradeInfo(String json) {
+        upgradeInfo = json;
     }
 
     // ---- read-only state for tests ----
@@ -201,7 +207,8 @@ public class StandInServer {
             parseForm(ex.getRequestURI().getRawQuery(), p);
             parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
             switch (path) {
-                case "/version.php" -> send(ex, 200, JSON, settings.get("upgrade").toString());
+                case "/version.php" -> send(ex, 200, JSON,
+                        upgradeInfo != null ? upgradeInfo : settings.get("upgrade").toString());
                 case "/game/index.html" -> send(ex, 200, HTML, GAME_PAGE);
                 case "/order/reqthirdpayment" -> thirdPaymentPage(ex, p);
                 case "/order/pay/success" -> settlePage(ex, p.get("orderId"), true);

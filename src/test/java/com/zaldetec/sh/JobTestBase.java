@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.FacebookSdk;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.talrevik.common.utils.InAppBillingUtil;
 import com.talrevik.common.utils.PaymentUtils;
 import com.talrevik.common.utils.UserDataUtil;
@@ -54,6 +58,10 @@ public abstract class JobTestBase {
                 }
             }
         }
+        AppsFlyerLib.getInstance().reset();
+        FirebaseAnalytics.getInstance(context()).reset();
+        FirebaseMessaging.getInstance().reset();
+        FacebookSdk.setApplicationId(null);
         setGlEsVersion(0x20000);
     }
 
