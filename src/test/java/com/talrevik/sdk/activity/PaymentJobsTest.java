@@ -95,7 +95,7 @@ public class PaymentJobsTest extends JobTestBase {
     }
 
     private void login() {
-        main = startInited();
+        main = main == null ? startInited() : main;
         TalreVikSDK.getInstance().login(main, null);
         next(main, LoginNewUserActivity.class).findViewById(R.id.quickstart).performClick();
         waitFor("login", () -> SDKUtils.getInstance().isLogin());
@@ -159,11 +159,10 @@ public class PaymentJobsTest extends JobTestBase {
 
     @Test
     public void payIsDroppedBeforeInitAndLoginAndNeedsAChannel() {
-        MainActivity early = launchMain().get();
-        TalreVikSDK.getInstance().pay(early, params(), callback);
-        waitFor("init", () -> SDKUtils.getInstance().isInit());
-        TalreVikSDK.getInstance().pay(early, params(), callback);
-        assertNull(shadowOf(early).getNextStartedActivity());
+        TalreVikSDK.getInstance().pay(Robolectric.buildActivity(MainActivity.class).get(), params(), callback);
+        main = startInited();
+        TalreVikSDK.getInstance().pay(main, params(), callback);
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(calls.isEmpty());
 
         login();
