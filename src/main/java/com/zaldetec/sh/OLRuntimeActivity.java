@@ -41,7 +41,6 @@ public class OLRuntimeActivity extends RuntimeActivity {
         rootLayout = new FrameLayout(this);
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
         nativeBridge = new NativeBridge();
         webView.addJavascriptInterface(nativeBridge, JS_INTERFACE_NAME);
         rootLayout.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
