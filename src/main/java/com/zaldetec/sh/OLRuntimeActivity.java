@@ -89,70 +89,45 @@ public class OLRuntimeActivity extends RuntimeActivity {
     }
 
     /**
-     * The page's calls into the app. WebView calls these on its own thread, so each call goes on
-     * on the UI thread.
+     * The page's calls into the app. WebView calls these on its own thread; the callSdk* methods
+     * go on on the UI thread.
      */
     public class NativeBridge {
 
         @JavascriptInterface
-        public void gameDoLogin(final String message) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    debugLog("Web get message: gameDoLogin: " + message);
-                    // Only the first login call removes the loading view.
-                    if (!gameLoaded) {
-                        hideLoadingView();
-                    }
-                    gameLoaded = true;
-                    callSdkLogin(message);
-                }
-            });
+        public void gameDoLogin(String message) {
+            debugLog("Web get message: gameDoLogin: " + message);
+            // Only the first login call removes the loading view.
+            if (!gameLoaded) {
+                hideLoadingView();
+            }
+            gameLoaded = true;
+            callSdkLogin(message);
         }
 
         @JavascriptInterface
-        public void gameReport(final String message) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    debugLog("Web get message: gameReport: " + message);
-                    callSdkExdata(message);
-                }
-            });
+        public void gameReport(String message) {
+            debugLog("Web get message: gameReport: " + message);
+            callSdkExdata(message);
         }
 
         @JavascriptInterface
-        public void gameDoPay(final String message) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    debugLog("Web get message: gameDoPay: " + message);
-                    callSdkPay(message);
-                }
-            });
+        public void gameDoPay(String message) {
+            debugLog("Web get message: gameDoPay: " + message);
+            callSdkPay(message);
         }
 
         @JavascriptInterface
-        public void gameDoPaySuccess(final String message) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    debugLog("Web get message: gameDoPaySuccess: " + message);
-                    callSdkPaySuccess(message);
-                }
-            });
+        public void gameDoPaySuccess(String message) {
+            debugLog("Web get message: gameDoPaySuccess: " + message);
+            callSdkPaySuccess(message);
         }
 
         // Named as MainActivity's interface, which the game calls by this exact name.
         @JavascriptInterface
-        public void gameDoTract(final String message) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    debugLog("Web get message: gameDoTract: " + message);
-                    callSdkTrack(message);
-                }
-            });
+        public void gameDoTract(String message) {
+            debugLog("Web get message: gameDoTract: " + message);
+            callSdkTrack(message);
         }
 
         @JavascriptInterface
@@ -168,14 +143,9 @@ public class OLRuntimeActivity extends RuntimeActivity {
         }
 
         @JavascriptInterface
-        public void showRating(final String message) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    debugLog("Web get message: showRating: " + message);
-                    callSdkShowRating(message);
-                }
-            });
+        public void showRating(String message) {
+            debugLog("Web get message: showRating: " + message);
+            callSdkShowRating(message);
         }
     }
 

@@ -45,6 +45,11 @@ public abstract class RuntimeActivity extends BaseActivity {
     // User id of the last successful login in this activity, to tell a switch of account.
     private String loginUserId;
 
+    // The SDK is inited once, in the activity that runs the game: initSdk waits for this
+    // activity's runtime to start, and is not run in one that hands off to another runtime.
+    private boolean runtimeStarted;
+    private boolean initSdkWaiting;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -155,6 +160,10 @@ public abstract class RuntimeActivity extends BaseActivity {
         // initRuntime finishes this activity when it hands off to another runtime.
         if (!isFinishing()) {
             showLoadingView();
+            runtimeStarted = true;
+            if (initSdkWaiting) {
+                initSdk();
+            }
         }
     }
 
@@ -183,6 +192,10 @@ public abstract class RuntimeActivity extends BaseActivity {
     protected abstract void callClient(int action, HashMap data);
 
     protected void initSdk() {
+        if (!runtimeStarted) {
+            initSdkWaiting = true;
+            return;
+        }
         TalreVikSDK.getInstance().initialization(this, getString(R.string.talrevik_app_id),
                 getString(R.string.talrevik_app_key), new TalreVikCallBack.InitSDKCallback() {
             @Override
@@ -200,116 +213,145 @@ public abstract class RuntimeActivity extends BaseActivity {
         });
     }
 
-    protected void callSdkLogin(String message) {
-        TalreVikSDK.getInstance().login(this, new TalreVikCallBack.UserCallBack() {
+    // The engine and the WebView call the game's interfaces from threads of their own, so each
+    // call goes on on the UI thread.
+    protected void callSdkLogin(final String message) {
+        runOnUiThread(new Runnable() {
             @Override
-            public void loginSuccess(User user) {
-                HashMap<String, String> data = new HashMap<String, String>();
-                data.put("userId", user.getUserId());
-                data.put("token", user.getToken());
-                // A login as another user than the one before is a switch of account.
-                boolean switched = loginUserId != null && !loginUserId.equals(user.getUserId());
-                loginUserId = user.getUserId();
-                callClient(switched ? IRCActionEnum.ACTION_ACCOUNT_SWITCH : IRCActionEnum.ACTION_LOGIN_SUCCESS, data);
-            }
+            public void run() {
+                TalreVikSDK.getInstance().login(RuntimeActivity.this, new TalreVikCallBack.UserCallBack() {
+                    @Override
+                    public void loginSuccess(User user) {
+                        HashMap<String, String> data = new HashMap<String, String>();
+                        data.put("userId", user.getUserId());
+                        data.put("token", user.getToken());
+                        // A login as another user than the one before is a switch of account.
+                        boolean switched = loginUserId != null && !loginUserId.equals(user.getUserId());
+                        loginUserId = user.getUserId();
+                        callClient(switched ? IRCActionEnum.ACTION_ACCOUNT_SWITCH : IRCActionEnum.ACTION_LOGIN_SUCCESS,
+                                data);
+                    }
 
-            @Override
-            public void loginFail(User user) {
-                callClient(IRCActionEnum.ACTION_LOGIN_FAIL, "");
-            }
+                    @Override
+                    public void loginFail(User user) {
+                        callClient(IRCActionEnum.ACTION_LOGIN_FAIL, "");
+                    }
 
-            @Override
-            public void loginUnKnowException() {
-                callClient(IRCActionEnum.ACTION_LOGIN_FAIL, "");
-            }
+                    @Override
+                    public void loginUnKnowException() {
+                        callClient(IRCActionEnum.ACTION_LOGIN_FAIL, "");
+                    }
 
-            @Override
-            public void loginCancel() {
-                callClient(IRCActionEnum.ACTION_LOGIN_FAIL, "");
-            }
-        });
-    }
-
-    protected void callSdkExdata(String message) {
-        JSONObject json = JsonUtils.fromJson(message);
-        if (json == null) {
-            return;
-        }
-        TalreVikSDK.getInstance().setExtData(this, json.optString("serverId"), json.optString("serverName"),
-                json.optString("playerId"), json.optString("playerName"), json.optString("levelName"));
-    }
-
-    protected void callSdkPay(String message) {
-        RCPaymentParams params = JsonUtils.fromJson(message, RCPaymentParams.class);
-        if (params == null) {
-            callClient(IRCActionEnum.ACTION_PAY_FAIL, "");
-            return;
-        }
-        TalreVikSDK.getInstance().pay(this, params, new TalreVikCallBack.PayCallBack() {
-            @Override
-            public void paying(String msg) {
-            }
-
-            @Override
-            public void paySucess(String msg) {
-                callClient(IRCActionEnum.ACTION_PAY_SUCCESS, msg);
-            }
-
-            @Override
-            public void payFail(String msg) {
-                callClient(IRCActionEnum.ACTION_PAY_FAIL, msg);
-            }
-
-            @Override
-            public void payCancel(String msg) {
-                callClient(IRCActionEnum.ACTION_PAY_FAIL, msg);
-            }
-
-            @Override
-            public void payClose(String msg) {
-                callClient(IRCActionEnum.ACTION_PAY_FAIL, msg);
-            }
-
-            @Override
-            public void unKnownException() {
-                callClient(IRCActionEnum.ACTION_PAY_FAIL, "");
-            }
-
-            @Override
-            public void payNetWorkError(String msg) {
-                callClient(IRCActionEnum.ACTION_PAY_FAIL, msg);
+                    @Override
+                    public void loginCancel() {
+                        callClient(IRCActionEnum.ACTION_LOGIN_FAIL, "");
+                    }
+                });
             }
         });
     }
 
-    protected void callSdkPaySuccess(String message) {
-        JSONObject json = JsonUtils.fromJson(message);
-        if (json == null) {
-            return;
-        }
-        TalreVikSDK.getInstance().trackPurchaseEvent(this, json.optString("revenue"), json.optString("currency"),
-                json.optString("productId"));
-    }
-
-    protected void callSdkTrack(String message) {
-        JSONObject json = JsonUtils.fromJson(message);
-        if (json == null) {
-            return;
-        }
-        Map<String, Object> value = new HashMap<String, Object>();
-        JSONObject valueJson = json.optJSONObject("value");
-        if (valueJson != null) {
-            Iterator<String> keys = valueJson.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                try {
-                    value.put(key, valueJson.get(key));
-                } catch (JSONException e) {
-                    errorLog(e.getLocalizedMessage());
+    protected void callSdkExdata(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject json = JsonUtils.fromJson(message);
+                if (json == null) {
+                    return;
                 }
+                TalreVikSDK.getInstance().setExtData(RuntimeActivity.this, json.optString("serverId"),
+                        json.optString("serverName"), json.optString("playerId"), json.optString("playerName"),
+                        json.optString("levelName"));
             }
-        }
-        TalreVikSDK.getInstance().trackCustomerEvent(this, json.optString("key"), value);
+        });
+    }
+
+    protected void callSdkPay(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                RCPaymentParams params = JsonUtils.fromJson(message, RCPaymentParams.class);
+                if (params == null) {
+                    callClient(IRCActionEnum.ACTION_PAY_FAIL, "");
+                    return;
+                }
+                TalreVikSDK.getInstance().pay(RuntimeActivity.this, params, new TalreVikCallBack.PayCallBack() {
+                    @Override
+                    public void paying(String msg) {
+                    }
+
+                    @Override
+                    public void paySucess(String msg) {
+                        callClient(IRCActionEnum.ACTION_PAY_SUCCESS, msg);
+                    }
+
+                    @Override
+                    public void payFail(String msg) {
+                        callClient(IRCActionEnum.ACTION_PAY_FAIL, msg);
+                    }
+
+                    @Override
+                    public void payCancel(String msg) {
+                        callClient(IRCActionEnum.ACTION_PAY_FAIL, msg);
+                    }
+
+                    @Override
+                    public void payClose(String msg) {
+                        callClient(IRCActionEnum.ACTION_PAY_FAIL, msg);
+                    }
+
+                    @Override
+                    public void unKnownException() {
+                        callClient(IRCActionEnum.ACTION_PAY_FAIL, "");
+                    }
+
+                    @Override
+                    public void payNetWorkError(String msg) {
+                        callClient(IRCActionEnum.ACTION_PAY_FAIL, msg);
+                    }
+                });
+            }
+        });
+    }
+
+    protected void callSdkPaySuccess(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject json = JsonUtils.fromJson(message);
+                if (json == null) {
+                    return;
+                }
+                TalreVikSDK.getInstance().trackPurchaseEvent(RuntimeActivity.this, json.optString("revenue"),
+                        json.optString("currency"), json.optString("productId"));
+            }
+        });
+    }
+
+    protected void callSdkTrack(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject json = JsonUtils.fromJson(message);
+                if (json == null) {
+                    return;
+                }
+                Map<String, Object> value = new HashMap<String, Object>();
+                JSONObject valueJson = json.optJSONObject("value");
+                if (valueJson != null) {
+                    Iterator<String> keys = valueJson.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
+                        try {
+                            value.put(key, valueJson.get(key));
+                        } catch (JSONException e) {
+                            errorLog(e.getLocalizedMessage());
+                        }
+                    }
+                }
+                TalreVikSDK.getInstance().trackCustomerEvent(RuntimeActivity.this, json.optString("key"), value);
+            }
+        });
     }
 
     protected void callSdkToast(final String message) {
@@ -333,16 +375,21 @@ public abstract class RuntimeActivity extends BaseActivity {
         });
     }
 
-    protected void callSdkShowRating(String message) {
-        String packageName = getPackageName();
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-        } catch (ActivityNotFoundException e) {
-            // No store app: the store's web page instead.
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-        }
-        callClient(IRCActionEnum.ACTION_RATING, "");
+    protected void callSdkShowRating(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String packageName = getPackageName();
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                } catch (ActivityNotFoundException e) {
+                    // No store app: the store's web page instead.
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                }
+                callClient(IRCActionEnum.ACTION_RATING, "");
+            }
+        });
     }
 
     @Override

@@ -131,13 +131,15 @@ public class SdkServicesTest extends JobTestBase {
     @Test
     public void pushPostsNotificationPayloadsAndNewTokensReachTheServerOnceInited() throws Exception {
         RCFirebaseMessagingService service = Robolectric.setupService(RCFirebaseMessagingService.class);
+        service.onMessageReceived(message("data", "only"));
+        assertEquals(0, shadowOf(notificationManager()).size());
+        service.onMessageReceived(message(RemoteMessage.KEY_TITLE, "Early", RemoteMessage.KEY_BODY, "Before init."));
+        assertEquals("Early: Before init.", posted(10000001));
         service.onNewToken("token-early");
         assertEquals("token-early", AppsFlyerLib.getInstance().getUninstallToken());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 
         startInited();
-        service.onMessageReceived(message("data", "only"));
-        assertEquals(0, shadowOf(notificationManager()).size());
         service.onMessageReceived(message(RemoteMessage.KEY_TITLE, "News", RemoteMessage.KEY_BODY, "Read it."));
         assertEquals("News: Read it.", posted(10000001));
 
@@ -157,8 +159,6 @@ public class SdkServicesTest extends JobTestBase {
     @Test
     public void analyticsReachAppsFlyerAndFirebase() {
         MainActivity main = startHost();
-        waitFor("the install event", () -> AppsFlyerLib.getInstance().getStartTrackingCount() == 1);
-        assertEquals("standin-appsflyer-key", AppsFlyerLib.getInstance().getDevKey());
         String userId = login(main);
         waitFor("the registration event", () -> userId.equals(AppsFlyerLib.getInstance().getCustomerUserId()));
         assertEquals(userId, FirebaseAnalytics.getInstance(main).getUserId());

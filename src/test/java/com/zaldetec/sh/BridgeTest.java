@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Pair;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import com.talrevik.sdk.activity.LoginNewUserActivity;
 import com.talrevik.sdk.activity.LoginUserActivity;
 import com.talrevik.sdk.activity.PaymentTypeActivity;
 import com.talrevik.sdk.activity.ThirdPartyPaymentActivity;
+import com.talrevik.sdk.center.analytics.AnalyticsEvents;
 import com.talrevik.sdk.utils.SDKUtils;
 import com.yw.game.floatmenu.FloatLogoMenu;
 
@@ -29,6 +32,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -164,34 +168,40 @@ public class BridgeTest extends JobTestBase {
     public void theOnlineRuntimeBridgesTheSameCallsAndAnswersThePage() throws Exception {
         setGlEsVersion(0);
         MainActivity main = launchMain().get();
-        waitFor("hand-off", () -> SDKUtils.getInstance().isInit() && shadowOf(main).peekNextStartedActivity() != null);
+        waitFor("hand-off", () -> shadowOf(main).peekNextStartedActivity() != null);
         OLRuntimeActivity ol = next(main, OLRuntimeActivity.class);
+        waitFor("SDK init", () -> SDKUtils.getInstance().isInit());
         WebView page = (WebView) ((ViewGroup) ((ViewGroup) ol.findViewById(android.R.id.content)).getChildAt(0))
                 .getChildAt(0);
         OLRuntimeActivity.NativeBridge bridge = (OLRuntimeActivity.NativeBridge) shadowOf(page)
                 .getJavascriptInterface("NativeBridge");
 
-        bridge.gameDoLogin("");
+        fromOwnThread(() -> bridge.gameDoLogin(""));
         quickStart(ol);
         waitFor("loginCallback", () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith("loginCallback("));
+        assertSame(ol, SDKUtils.getInstance().appContext);
+        assertSame(ol, FloatLogoMenu.getLastCreated().getLogoView().getContext());
+        assertTrue(FloatLogoMenu.getLastCreated().isShowing());
         String script = shadowOf(page).getLastEvaluatedJavascript();
         String userId = new JSONObject((String) new JSONTokener(script.substring(14, script.length() - 1)).nextValue())
                 .getString("userId");
-        bridge.gameReport(ROLE);
+        fromOwnThread(() -> bridge.gameReport(ROLE));
         waitFor("role on the server", () -> server.role(userId) != null);
-        bridge.gameDoPay(PAY);
+        fromOwnThread(() -> bridge.gameDoPay(PAY));
         next(ol, PaymentTypeActivity.class);
-        bridge.gameDoPaySuccess(PAY_SUCCESS);
-        bridge.gameDoTract(TRACT);
+        fromOwnThread(() -> bridge.gameDoPaySuccess(PAY_SUCCESS));
+        fromOwnThread(() -> bridge.gameDoTract(TRACT));
         assertEquals("gold_60", tracked("af_purchase").get("af_content_id"));
         assertEquals("intro", tracked("tutorial_done").get("name"));
-        bridge.doToast("Saved");
+        fromOwnThread(() -> bridge.doToast("Saved"));
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
-        bridge.doAlert("Server busy");
+        fromOwnThread(() -> bridge.doAlert("Server busy"));
         assertEquals("Server busy", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        bridge.showRating("");
+        fromOwnThread(() -> bridge.showRating(""));
         assertEquals("market://details?id=com.zaldetec.sh", shadowOf(ol).getNextStartedActivity().getDataString());
         assertEquals("ratingCallback(\"\")", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals("inits", 1, shadowOf(ol.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> AnalyticsEvents.INSTALL.equals(i.getAction())).count());
     }
 
     /** MainActivity whose finish, the step before BaseActivity.doExit's System.exit, stops the exit there. */
@@ -227,7 +237,13 @@ public class BridgeTest extends JobTestBase {
     }
 
     private static void game(String name, String message) {
-        EgretNativeAndroid.getLastInstance().getExternalInterfaces().get(name).callback(message);
+        fromOwnThread(() -> EgretNativeAndroid.getLastInstance().getExternalInterfaces().get(name).callback(message));
+    }
+
+    /** Makes the call on a thread of its own, as the engine and the WebView call the app, then runs the main looper. */
+    private static void fromOwnThread(Runnable call) {
+        CompletableFuture.runAsync(call).join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The last message the app sent the game under the name, or null. */

@@ -30,11 +30,13 @@ import com.talrevik.user.bean.SDKInitBean;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends JobTestBase {
@@ -128,13 +130,17 @@ public class StartTest extends JobTestBase {
     @Test
     public void sdkInitTakesTheServersParamsAndReadiesTheSdk() {
         PreferencesUtil.putString(context(), "sdkCurUser", "100001");
+        RuntimeEnvironment.getApplication().onCreate(); // again, after the reset of the SDK and AppsFlyer
         startInited();
         SDKInitBean params = SDKUtils.getInstance().getInfo().getInitParams();
         assertEquals("support@example.com", params.getSupportMail());
         assertArrayEquals(new int[]{200001, 200003}, params.getPayChannelList());
-        // The install event: the app has no AppsFlyer key, so the init params' key starts tracking.
-        waitFor("install event", () -> AppsFlyerLib.getInstance().getStartTrackingCount() == 1);
-        assertEquals("standin-appsflyer-key", AppsFlyerLib.getInstance().getDevKey());
+        // The app's AppsFlyer key: the Application's tracking keeps the conversion data (the host's own start of
+        // this test was the first launch); the install event starts no tracking with the init params' key.
+        assertEquals(Map.of("af_status", "Organic", "is_first_launch", false),
+                TalreVikSDK.getInstance().getConversionData());
+        assertEquals(1, AppsFlyerLib.getInstance().getStartTrackingCount());
+        assertEquals("app-appsflyer-key", AppsFlyerLib.getInstance().getDevKey());
         assertEquals("100001", UserDataUtil.getInstance().getCurUid());
         RCPaymentParams purchase = new RCPaymentParams();
         purchase.setOrderId("1000001");

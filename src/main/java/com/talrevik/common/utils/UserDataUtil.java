@@ -110,7 +110,6 @@ public class UserDataUtil {
             }
         }
         if (removeIndex != -1) {
-            removeUser(user);
             addUser(user,removeIndex);
         }
     }

@@ -32,7 +32,10 @@ public class RCFirebaseMessagingService extends FirebaseMessagingService {
             String content = remoteMessage.getNotification().getBody();
             // Only notification payloads reach the user; data-only messages are just logged. The
             // id 10000001 is the same one RCAlarmUpdateReceiver passes.
-            NotificationUitls.sendNotification(SDKUtils.getInstance().appContext, 10000001, title, content);
+            // Before init there is no appContext, so the service's own context posts it.
+            Context context = SDKUtils.getInstance().appContext;
+            NotificationUitls.sendNotification(context != null ? context : getApplicationContext(), 10000001,
+                    title, content);
         }
     }
 

@@ -241,6 +241,10 @@ public class AccountJobsTest extends JobTestBase {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(first.getUserId(), UserDataUtil.getInstance().getCurUid());
         assertEquals(first.getShowName(), text(screen, R.id.curaccountname));
+        click(screen, R.id.entergamebutton);
+        assertEquals("success", told());
+        assertEquals("stored order kept", List.of(first.getUserId(), second.getUserId()),
+                UserDataUtil.getInstance().getUserList().stream().map(User::getUserId).toList());
     }
 
     @Test
