@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
@@ -39,6 +40,8 @@ import com.talrevik.sdk.activity.ActionDirectionActivity;
 import com.talrevik.sdk.activity.LoginNewUserActivity;
 import com.talrevik.sdk.activity.LoginUserActivity;
 import com.talrevik.sdk.center.TalreVikSDK;
+import com.talrevik.sdk.center.analytics.AnalyticsEvents;
+import com.talrevik.sdk.center.analytics.AnalyticsReceiver;
 import com.talrevik.sdk.center.callback.TalreVikCallBack;
 import com.talrevik.sdk.fcm.RCFirebaseMessagingService;
 import com.talrevik.sdk.fcm.RegistrationIntentService;
@@ -51,6 +54,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -65,6 +69,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Notifications, push, analytics, sharing, the exit dialog, the floating menu and the direction screen. */
 public class SdkServicesTest extends JobTestBase {
@@ -94,9 +99,22 @@ public class SdkServicesTest extends JobTestBase {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
         assertEquals("The evening event has started.", extras(alarm).getString("content"));
         assertEquals(DAY, alarm.getIntervalMs());
+        Calendar evening = Calendar.getInstance();
+        evening.set(Calendar.HOUR_OF_DAY, 20);
+        evening.set(Calendar.MINUTE, 0);
+        evening.set(Calendar.SECOND, 1);
+        evening.set(Calendar.MILLISECOND, 0);
+        assertEquals("20:00 local", evening.getTimeInMillis(), alarm.getTriggerAtMs());
         alarms.fireAlarm(alarm);
         waitFor("the alarm's notification", () -> posted(10000001) != null);
         assertEquals("Evening event: The evening event has started.", posted(10000001));
+
+        // More than ten alarms: cancelling all reaches each of them.
+        for (int i = 0; i < 11; i++) {
+            NotificationUitls.addNotificationAtTime(context(), 86399, "Late", "Before midnight.");
+        }
+        NotificationUitls.cancelAllAlarm(context());
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 
     @Test
@@ -172,14 +190,24 @@ public class SdkServicesTest extends JobTestBase {
         game.getExternalInterfaces().get("gameDoPaySuccess")
                 .callback("{\"revenue\":\"0.99\",\"currency\":\"USD\",\"productId\":\"gold_60\"}");
         assertEquals(List.of(Pair.create("af_level_achieved", Map.of("af_level", "7")),
-                Pair.create("af_complete_registration", null), Pair.create("af_login", Map.of("af_level", userId)),
+                Pair.create("af_complete_registration", null), Pair.create("af_login", Map.of("af_user_id", userId)),
                 Pair.create("af_achievement_unlocked", Map.of("af_achievement_id", "first_win")),
                 Pair.create("shop_open", Map.of("tab", 2)),
                 Pair.create("af_purchase", Map.of("af_revenue", "0.99", "af_currency", "USD", "af_content_id", "gold_60"))),
                 AppsFlyerLib.getInstance().getTrackedEvents());
-        assertEquals("[Pair{level_up Bundle[{level=7}]}, Pair{sign_up null}, Pair{login Bundle[{level=" + userId
+        assertEquals("[Pair{level_up Bundle[{level=7}]}, Pair{sign_up null}, Pair{login Bundle[{user_id=" + userId
                 + "}]}, Pair{unlock_achievement Bundle[{achievement_id=first_win}]}, Pair{shop_open Bundle[{tab=2}]}]",
                 FirebaseAnalytics.getInstance(main).getLoggedEvents().toString());
+
+        // On API 26 the event names its receiver, as implicit broadcasts reach no manifest receiver there.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 26);
+        try {
+            AnalyticsEvents.send(main, AnalyticsEvents.REGISTRATION, userId);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(AnalyticsReceiver.class.getName(), sent.get(sent.size() - 1).getComponent().getClassName());
     }
 
     @Test

@@ -146,6 +146,7 @@ public class StartTest extends JobTestBase {
         purchase.setOrderId("1000001");
         InAppBillingUtil.getInstance().addPurchaseData(purchase);
         assertTrue(context().getDatabasePath("RCSDKDATA.db").exists());
+        assertEquals(MainActivity.class, SDKUtils.getInstance().getLaunchIntentClass());
     }
 
     @Test
@@ -173,6 +174,9 @@ public class StartTest extends JobTestBase {
         waitFor("init answer", () -> answers.size() == 3);
         assertEquals("Unknown app id or key", answers.get(2));
         assertFalse(SDKUtils.getInstance().isInit());
+        TalreVikSDK.getInstance().initialization(host, host.getString(R.string.talrevik_app_id),
+                host.getString(R.string.talrevik_app_key), null);
+        waitFor("init without a callback", () -> SDKUtils.getInstance().isInit());
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.view.WindowManager;
 
 import com.appsflyer.AppsFlyerLib;
 
+import java.util.Locale;
+
 public class DeviceUtil {
     private static String uuid = null;
 
@@ -95,7 +97,7 @@ public class DeviceUtil {
     public static String getUserAgent(Context context) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
-        String ua = String.format("%s/%s/%s (%s; Android %s; Scale/%.2f; Screen/%d*%d)", new Object[]{getPackageName(context), getVersion(context), getAppName(context), Build.MODEL, Build.VERSION.RELEASE, Float.valueOf(displayMetrics.scaledDensity), Integer.valueOf(displayMetrics.widthPixels), Integer.valueOf(displayMetrics.heightPixels)});
+        String ua = String.format(Locale.US, "%s/%s/%s (%s; Android %s; Scale/%.2f; Screen/%d*%d)", new Object[]{getPackageName(context), getVersion(context), getAppName(context), Build.MODEL, Build.VERSION.RELEASE, Float.valueOf(displayMetrics.scaledDensity), Integer.valueOf(displayMetrics.widthPixels), Integer.valueOf(displayMetrics.heightPixels)});
         Log.i("RCSDK", "User-Agent:" + ua);
         return Uri.encode(ua);
     }

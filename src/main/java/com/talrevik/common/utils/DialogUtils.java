@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -35,6 +36,8 @@ public class DialogUtils {
         progressBar.setClickable(false);
         progressBar.setIndeterminate(true);
         progressBar.setVisibility(ProgressBar.VISIBLE);
+        ((Activity) context).addContentView(progressBar,
+                new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
     }
 
     public static void hideProgressBar() {

@@ -44,7 +44,7 @@ public class HttpUtil {
         }
         String[] params = url.split("[&]");
         for (String param : params) {
-            String[] p = param.split("[=]");
+            String[] p = param.split("[=]", 2);
             if (p == null || p.length <= 1) {
                 if (p != null && p.length == 1) {
                     map.put(p[0].toString(), "");

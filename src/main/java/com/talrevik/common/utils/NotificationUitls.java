@@ -22,7 +22,6 @@ import com.talrevik.sdk.notification.RCAlarmUpdateReceiver;
 import com.talrevik.sdk.utils.SDKUtils;
 
 import java.util.Calendar;
-import java.util.TimeZone;
 
 /**
  * Posts system and in-app notifications and schedules alarms that repeat daily, each alarm firing
@@ -84,8 +83,8 @@ public class NotificationUitls {
         AlarmManager am = getAlarmManager(context);
         Intent intent = new Intent(context, RCAlarmUpdateReceiver.class);
         PendingIntent sender;
-        // Covers request codes 0 to 9 (MAX_ALARM_NUM).
-        for (int id = 0; id < MAX_ALARM_NUM; id++) {
+        // Covers request codes 0 to 9 (MAX_ALARM_NUM), or up to the last one given out when more.
+        for (int id = 0; id < Math.max(alarmCounter, MAX_ALARM_NUM); id++) {
             sender = PendingIntent.getBroadcast(context, id, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             if (sender != null) {
@@ -114,10 +113,9 @@ public class NotificationUitls {
         todayStart.set(Calendar.MINUTE, 0);
         todayStart.set(Calendar.SECOND, 1);
         todayStart.set(Calendar.MILLISECOND, 0);
-        // Example in UTC+8 with time = 72000 (20:00): midnight + 1 s − 28,800,000 + 72,000,000 −
-        // 14,400,000 gives 08:00:01 local. time * 1000 is int math, which holds up to 2,147,483 s.
-        long notifyTime = todayStart.getTimeInMillis() - TimeZone.getDefault().getRawOffset() + time *
-                1000 - 4 * 60 * 60 * 1000;
+        // Example with time = 72000: local midnight + 1 s + 72,000,000 gives 20:00:01 local. time * 1000
+        // is int math, which holds up to 2,147,483 s.
+        long notifyTime = todayStart.getTimeInMillis() + time * 1000;
         Log.d(TAG, "addNotificationAtTime: " + notifyTime + "," + title + "," + content);
         // Each call takes a fresh request code, so alarms only replace one another after a reset.
         addAlarmAtTime(context, alarmCounter++, notifyTime, title, content);

@@ -33,6 +33,7 @@ public class GetVerifyCodeActivity extends Activity implements OnClickListener {
 	private TextView code;
 	private TextView customerService;
 	private ImageView back;
+	private CountDownTimer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +44,14 @@ public class GetVerifyCodeActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.talrevik_forgotpwactivity);
 
 		initPlatform();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void initPlatform() {
@@ -85,7 +94,7 @@ public class GetVerifyCodeActivity extends Activity implements OnClickListener {
 			
 			// Disables the button for 60 seconds with the label showing the remaining whole
 			// seconds; a fresh timer per click, but the disabled button blocks overlapping ones.
-			new CountDownTimer(60000, 1000) {
+			timer = new CountDownTimer(60000, 1000) {
 
 				public void onTick(long millisUntilFinished) {
 					sendButton.setEnabled(false);

@@ -66,8 +66,9 @@ public class InAppBillingActivity extends Activity implements
 	public void inAppBillingBuySuccsess(String signature, String purchaseData,String extData) {
 		Log.d(TAG, "购买成功 启动消耗! signature:" + signature + "  purchaseData:"
 				+ purchaseData);
-		// Empty data or signature closes the screen without any callback.
+		// Empty data or signature closes the screen as a failed payment.
 		if (StringUtil.isEmpty(purchaseData) || StringUtil.isEmpty(signature)) {
+			onCallback(false,"purchase data or signature is empty");
 			onBackPressed();
 			return;
 		}

@@ -136,8 +136,7 @@ public class LoginUserActivity extends Activity implements OnClickListener, IOnI
 					.getDrawable(R.drawable.com_talrevik_sdk_up));
 			curAccountNameLayout
 					.setBackgroundResource(R.drawable.talrevik_popupwindow_bg);
-			accountPopWindow.showAsDropDown(curAccountNameLayout, 0,
-					LayoutParams.WRAP_CONTENT);
+			accountPopWindow.showAsDropDown(curAccountNameLayout, 0, 0);
 		} else {
 			arrowDown.setImageDrawable(this
 					.getDrawable(R.drawable.com_talrevik_sdk_down));

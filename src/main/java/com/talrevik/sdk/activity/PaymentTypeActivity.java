@@ -79,10 +79,10 @@ public class PaymentTypeActivity extends Activity implements OnClickListener {
 				tImageView.setLayoutParams(tParams);
 				String resName = "com_talrevik_pay_" + payChannel;
 				// getIdentifier returns 0 when no drawable named com_talrevik_pay_<channel>
-				// exists, so every listed channel needs such a drawable.
+				// exists; such a channel gets an empty image.
 				int resid = getResources().getIdentifier(resName, "drawable",
 						getPackageName());
-				tImageView.setImageDrawable(this.getDrawable(resid));
+				tImageView.setImageResource(resid);
 				tParams.width = ResourceUtil.dps(SDKUtils.getInstance().appContext,
 						235);
 				tParams.height = ResourceUtil.dps(SDKUtils.getInstance().appContext,

@@ -34,6 +34,7 @@ public class SignUpActivity extends Activity implements OnClickListener {
 	private EditText email;
 	private EditText uppassword;
 	private EditText confirmpassword;
+	private CheckBox agree;
 
 	private TextView policy;
 	private TextView customerService;
@@ -66,7 +67,7 @@ public class SignUpActivity extends Activity implements OnClickListener {
 		confirmpassword
 				.setTransformationMethod(new PasswordTransformationMethod());
 
-		CheckBox agree = (CheckBox) this.findViewById(R.id.checkBoxagree);
+		agree = (CheckBox) this.findViewById(R.id.checkBoxagree);
 
 		policy = (TextView) findViewById(R.id.policy);
 		policy.setOnClickListener(this);
@@ -103,6 +104,9 @@ public class SignUpActivity extends Activity implements OnClickListener {
 			} else if ("".equals(confirmpassword.getText().toString())) {
 				DialogUtils.showToast(this,
 						getString(R.string.OTKReEnterPasswordCannotBeEmpty));
+			} else if (!agree.isChecked()) {
+				DialogUtils.showToast(this,
+						getString(R.string.Pleaseagreetotheterms));
 			} else {
 				// Arguments go in the order email, password. The screen stays open and the
 				// callback listener receives the result.

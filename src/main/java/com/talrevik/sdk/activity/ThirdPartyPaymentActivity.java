@@ -2,10 +2,8 @@ package com.talrevik.sdk.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
@@ -174,21 +172,7 @@ public class ThirdPartyPaymentActivity extends Activity implements View.OnClickL
 		@Override
 		public void onReceivedSslError(final WebView view,final SslErrorHandler handler, SslError error) {
 				Log.e(TAG, "onReceivedSslError:"+error.toString());
-				AlertDialog.Builder  builder = new AlertDialog.Builder(context);
-				builder.setMessage(R.string.continue_recharge);
-				builder.setPositiveButton(R.string.OTKConfirm, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-								handler.proceed();
-						}
-				});
-				builder.setNegativeButton(R.string.quit_no, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-								handler.cancel();
-						}
-				});
-				builder.create().show();
+				handler.cancel();
 		}
 	}
 

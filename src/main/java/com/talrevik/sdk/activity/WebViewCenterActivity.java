@@ -74,7 +74,7 @@ public class WebViewCenterActivity extends Activity implements View.OnClickListe
         }
         else
         {
-            webrtcount.postUrl(loadUrl, EncodingUtils.getBytes(postView, "BASE64"));
+            webrtcount.postUrl(loadUrl, EncodingUtils.getBytes(postView, "UTF-8"));
         }
     }
 

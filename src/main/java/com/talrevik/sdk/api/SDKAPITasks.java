@@ -655,11 +655,9 @@ public class SDKAPITasks {
 					} else {
 						if (localUser.getErrorCode() == 0) {
 							AccountUtils.getInstance().closeWindow(context);
+							UserDataUtil.getInstance()
+									.setCurUser(localUser);
 							if (callback != null) {
-								// The user is stored only inside this check, together with
-								// loginSuccess.
-								UserDataUtil.getInstance()
-										.setCurUser(localUser);
 								callback.loginSuccess(localUser);
 							}
 						} else {
@@ -921,7 +919,7 @@ public class SDKAPITasks {
 			RequestParams localRequestParams = HttpUtil
 					.getParamsWithMap(localHashMap);
 
-			Log.i(TAG, "参数为:" + localRequestParams.toString());
+			Log.i(TAG, "参数为:" + localHashMap.keySet());
 
 			AccountClient.sendResetPasswordCode(localRequestParams, new JsonHttpResponseHandler() {
 				
@@ -1013,7 +1011,7 @@ public class SDKAPITasks {
 			RequestParams localRequestParams = HttpUtil
 					.getParamsWithMap(localHashMap);
 
-			Log.i(TAG, "参数为:" + localRequestParams.toString());
+			Log.i(TAG, "参数为:" + localHashMap.keySet());
 
 			AccountClient.confirmResetPasswordCode(localRequestParams, new JsonHttpResponseHandler() {
 				@Override
@@ -1512,13 +1510,15 @@ public class SDKAPITasks {
 					DialogUtils.hideProgressBar();
 				}
 
-				// A JSON error body only hides the progress bar, and the caller gets no callback.
-				// Only the string-body failure reports payNetWorkError.
+				// Every failure, whatever its body, reports payNetWorkError.
 				@Override
 				public void onFailure(int statusCode,
 						Header[] headers, Throwable e,
 						JSONObject errorResponse) {
 					DialogUtils.hideProgressBar();
+					if(callback != null){
+						callback.payNetWorkError("");
+					}
 				}
 
 				@Override
@@ -1527,6 +1527,9 @@ public class SDKAPITasks {
 						JSONArray errorResponse) {
 					super.onFailure(statusCode, headers, e, errorResponse);
 					DialogUtils.hideProgressBar();
+					if(callback != null){
+						callback.payNetWorkError("");
+					}
 				}
 
 				@Override
@@ -1634,6 +1637,9 @@ public class SDKAPITasks {
 				public void onFailure(int statusCode,
 						Header[] headers, Throwable e,
 						JSONObject errorResponse) {
+					if(callback != null){
+						callback.payNetWorkError("");
+					}
 					DialogUtils.hideProgressBar();
 					context.finish();
 				}
@@ -1643,6 +1649,9 @@ public class SDKAPITasks {
 						Header[] headers, Throwable e,
 						JSONArray errorResponse) {
 					super.onFailure(statusCode, headers, e, errorResponse);
+					if(callback != null){
+						callback.payNetWorkError("");
+					}
 					DialogUtils.hideProgressBar();
 					context.finish();
 				}

@@ -235,10 +235,10 @@ public class TalreVikSDK {
      */
     public void trackLoginEvent(Context context, String loggedId) {
         Map<String, Object> eventValue = new HashMap<String, Object>();
-        eventValue.put("af_level", loggedId);
+        eventValue.put("af_user_id", loggedId);
         AppsFlyerLib.getInstance().trackEvent(context, "af_login", eventValue);
         Bundle bundle = new Bundle();
-        bundle.putString("level", loggedId);
+        bundle.putString("user_id", loggedId);
         FirebaseAnalytics.getInstance(context).logEvent("login", bundle);
     }
 

@@ -177,8 +177,8 @@ public class SDKUtils {
         if (!DeviceUtil.isNetworkAvailable(context)) {
             if (initSDKCallback != null) {
                 initSDKCallback.initFail("network error!");
-                return;
             }
+            return;
         }
 
         // validate param
@@ -227,8 +227,8 @@ public class SDKUtils {
                         //Init purchase
                         InAppBillingUtil.getInstance().init(appContext);
 
+                        isInit = true;
                         if (initSDKCallback != null) {
-                            isInit = true;
                             initSDKCallback.initSucess("");
                         }
                     }
@@ -500,7 +500,11 @@ public class SDKUtils {
     public Class<?> getLaunchIntentClass(){
         String packageName = appContext.getPackageName();
         Intent launchIntent = appContext.getPackageManager().getLaunchIntentForPackage(packageName);
-        return launchIntent.getComponent().getClass();
+        try {
+            return Class.forName(launchIntent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
     }
 
     public boolean isBackground(Context context) {

@@ -70,6 +70,10 @@ public class SDKConfigBean {
 				Log.e(TAG, e1.getLocalizedMessage());
 			} catch (IOException e2) {
 				Log.e(TAG, e2.getLocalizedMessage());
+			} finally {
+				if (xmlResourceParser != null) {
+					xmlResourceParser.close();
+				}
 			}
 		}
 	}

@@ -12,10 +12,12 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
@@ -36,6 +38,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs as a player runs them: the host asks the SDK to log in, then clicks on the SDK's screens. */
@@ -78,7 +81,13 @@ public class AccountJobsTest extends JobTestBase {
     public void quickStartMakesAGuestAndLogsItIn() {
         host = startInited();
         LoginNewUserActivity screen = login(LoginNewUserActivity.class);
-        User guest = quickStart(screen);
+        click(screen, R.id.quickstart);
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        View progress = content.getChildAt(content.getChildCount() - 1);
+        assertTrue("progress shown", progress instanceof ProgressBar && progress.isShown());
+        assertEquals("success", told());
+        assertFalse("progress hidden", progress.isShown());
+        User guest = user;
         assertTrue(screen.isFinishing());
         assertEquals(0, server.userById(guest.getUserId()).bindStatus());
         assertEquals(guest.getUserId(), UserDataUtil.getInstance().getCurUid());
@@ -100,6 +109,11 @@ public class AccountJobsTest extends JobTestBase {
             signUp(screen, input[0], input[1], input[2]);
             toast(input[3]);
         }
+        set(screen, R.id.confirmpassword, "abc123");
+        ((CheckBox) screen.findViewById(R.id.checkBoxagree)).setChecked(false);
+        click(screen, R.id.signupbutton);
+        toast(s(R.string.Pleaseagreetotheterms));
+        assertNull(server.account(email));
         signUp(screen, email, "abc123", "abc123");
         assertEquals("success", told());
         assertEquals(List.of(), told);
@@ -152,9 +166,12 @@ public class AccountJobsTest extends JobTestBase {
         set(code, R.id.code, "x");
         click(code, R.id.confirmbutton);
         toast("Wrong verification code");
-        set(code, R.id.code, server.lastResetCode(email));
+        String resetCode = server.lastResetCode(email);
+        set(code, R.id.code, resetCode);
         click(code, R.id.confirmbutton);
         waitFor("code confirmed", code::isFinishing);
+        assertTrue("no email or code in the log", ShadowLog.getLogs().stream()
+                .noneMatch(l -> l.msg.contains("email=") || l.msg.contains("code=" + resetCode)));
 
         ResetPasswordActivity reset = next(code, ResetPasswordActivity.class);
         set(reset, R.id.upnewpassword, "xyz789");
@@ -340,6 +357,7 @@ public class AccountJobsTest extends JobTestBase {
         set(screen, R.id.email, email);
         set(screen, R.id.uppassword, password);
         set(screen, R.id.confirmpassword, confirm);
+        ((CheckBox) screen.findViewById(R.id.checkBoxagree)).setChecked(true);
         click(screen, R.id.signupbutton);
     }
 

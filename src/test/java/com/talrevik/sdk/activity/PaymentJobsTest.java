@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Bundle;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -24,6 +27,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.talrevik.R;
+import com.talrevik.common.utils.HttpUtil;
 import com.talrevik.common.utils.InAppBillingUtil;
 import com.talrevik.common.utils.UserDataUtil;
 import com.talrevik.sdk.api.SDKAPITasks;
@@ -45,6 +49,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+
+import cz.msebera.android.httpclient.HttpResponseInterceptor;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -229,6 +236,22 @@ public class PaymentJobsTest extends JobTestBase {
         assertEquals(List.of("payFail:pay cancel"), calls);
         assertEquals("unpaid", lastOrder().status());
         assertTrue(again.isFinishing());
+
+        // The confirmation answered with an error status and a JSON body.
+        calls.clear();
+        InAppBillingActivity failed = build(InAppBillingActivity.class, pay(PLAY));
+        waitFor("Play's purchase screen", () -> shadowOf(failed).getLastIntentSenderRequest() != null);
+        DefaultHttpClient http = (DefaultHttpClient) HttpUtil.asyncHttpClient.getHttpClient();
+        HttpResponseInterceptor unavailable = (response, c) -> response.setStatusCode(503);
+        http.addResponseInterceptor(unavailable);
+        try {
+            shadowOf(failed).callOnActivityResult(1, Activity.RESULT_OK, paid);
+            waitFor("the failed confirmation", () -> !calls.isEmpty());
+        } finally {
+            http.removeResponseInterceptorByClass(unavailable.getClass());
+        }
+        assertEquals(List.of("payNetWorkError:"), calls);
+        assertTrue(failed.isFinishing());
     }
 
     @Test
@@ -262,6 +285,15 @@ public class PaymentJobsTest extends JobTestBase {
             assertEquals(status[i], lastOrder().status());
             assertTrue(screen.isFinishing());
         }
+
+        // A page whose certificate is not trusted is not loaded.
+        WebView web = build(ThirdPartyPaymentActivity.class, pay(THIRD)).findViewById(R.id.webview_center);
+        List<String> ssl = new ArrayList<>();
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            public void proceed() { ssl.add("proceed"); }
+            public void cancel() { ssl.add("cancel"); }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://127.0.0.1:18080/"));
+        assertEquals(List.of("cancel"), ssl);
     }
 
     @Test
@@ -282,6 +314,9 @@ public class PaymentJobsTest extends JobTestBase {
         build(PaymentTypeActivity.class, pay(PLAY, THIRD)).findViewById(PLAY).performClick();
         RCPaymentParams args = (RCPaymentParams) started().getSerializableExtra("payArgs");
         assertEquals(lastOrder().orderId(), args.getOrderId());
+
+        // A channel with no image of its own gets an empty one.
+        assertNull(((ImageView) build(PaymentTypeActivity.class, pay(PLAY, 200099)).findViewById(200099)).getDrawable());
     }
 
     @Test
