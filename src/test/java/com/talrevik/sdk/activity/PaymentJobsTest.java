@@ -123,6 +123,13 @@ public class PaymentJobsTest extends JobTestBase {
         return started();
     }
 
+    /** The game pays through Google Play; the billing screen once it has asked for Play's purchase screen. */
+    private InAppBillingActivity playPurchaseScreen() {
+        InAppBillingActivity screen = build(InAppBillingActivity.class, pay(PLAY));
+        waitFor("Play's purchase screen", () -> shadowOf(screen).getLastIntentSenderRequest() != null);
+        return screen;
+    }
+
     private Intent started() {
         waitFor("a screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         return shadowOf(main).getNextStartedActivity();
@@ -214,9 +221,8 @@ public class PaymentJobsTest extends JobTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, name, play);
         login();
 
-        InAppBillingActivity screen = build(InAppBillingActivity.class, pay(PLAY));
+        InAppBillingActivity screen = playPurchaseScreen();
         String orderId = lastOrder().orderId();
-        waitFor("Play's purchase screen", () -> shadowOf(screen).getLastIntentSenderRequest() != null);
         assertEquals(List.of("buy gold_60", "consume tok", "buy gold_60"), play.log);
         Intent paid = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_DATA_SIGNATURE", "sig")
                 .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"gold_60\",\"purchaseToken\":\"tok2\"}");
@@ -230,8 +236,7 @@ public class PaymentJobsTest extends JobTestBase {
         assertTrue(screen.isFinishing());
 
         calls.clear();
-        InAppBillingActivity again = build(InAppBillingActivity.class, pay(PLAY));
-        waitFor("Play's purchase screen", () -> shadowOf(again).getLastIntentSenderRequest() != null);
+        InAppBillingActivity again = playPurchaseScreen();
         shadowOf(again).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
         assertEquals(List.of("payFail:pay cancel"), calls);
         assertEquals("unpaid", lastOrder().status());
@@ -239,8 +244,7 @@ public class PaymentJobsTest extends JobTestBase {
 
         // The confirmation answered with an error status and a JSON body.
         calls.clear();
-        InAppBillingActivity failed = build(InAppBillingActivity.class, pay(PLAY));
-        waitFor("Play's purchase screen", () -> shadowOf(failed).getLastIntentSenderRequest() != null);
+        InAppBillingActivity failed = playPurchaseScreen();
         DefaultHttpClient http = (DefaultHttpClient) HttpUtil.asyncHttpClient.getHttpClient();
         HttpResponseInterceptor unavailable = (response, c) -> response.setStatusCode(503);
         http.addResponseInterceptor(unavailable);
