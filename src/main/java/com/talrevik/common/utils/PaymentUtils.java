@@ -17,7 +17,7 @@ import com.talrevik.user.bean.RCPaymentParams;
  */
 public class PaymentUtils {
 
-    private TalreVikCallBack.PayCallBack paramCallbackListener;
+    private TalreVikCallBack.PayCallBack callback;
     private RCPaymentParams args;
     private Activity activity;
 
@@ -31,7 +31,7 @@ public class PaymentUtils {
      */
     public void initPage(Context context, RCPaymentParams rcPaymentParamsInfo, TalreVikCallBack.PayCallBack payCallBack) {
         this.activity = (Activity) context;
-        this.paramCallbackListener = payCallBack;
+        this.callback = payCallBack;
         this.args = rcPaymentParamsInfo;
         if (SDKUtils.getInstance().isShowing()) {
             return;
@@ -74,12 +74,12 @@ public class PaymentUtils {
             DialogUtils.showToast(activity, activity.getString(R.string.OTKProductIdNotExist));
             return;
         }
-        SDKAPITasks.RegisterOrderTask registerOrderTask = new SDKAPITasks.RegisterOrderTask(activity, args, paramCallbackListener);
+        SDKAPITasks.RegisterOrderTask registerOrderTask = new SDKAPITasks.RegisterOrderTask(activity, args, callback);
         registerOrderTask.execute();
     }
 
     private void doThirdPartyPay(int paymentType) {
-        SDKAPITasks.RegisterThirdPartyPaymentTask thirdPartTask = new SDKAPITasks.RegisterThirdPartyPaymentTask(activity, args, paramCallbackListener);
+        SDKAPITasks.RegisterThirdPartyPaymentTask thirdPartTask = new SDKAPITasks.RegisterThirdPartyPaymentTask(activity, args, callback);
         thirdPartTask.execute("" + paymentType);
     }
 
@@ -95,8 +95,8 @@ public class PaymentUtils {
     }
 
     public TalreVikCallBack.PayCallBack getCallback() {
-        if (paramCallbackListener != null)
-            return paramCallbackListener;
+        if (callback != null)
+            return callback;
         return null;
     }
 

@@ -70,35 +70,35 @@ public class SDKAPITasks {
 		final Context context;
 		final InitSDKCallback callback;
 
-		public SDKInitTask(Context paramContext,
-				InitSDKCallback paramCallbackListener) {
-			this.context = paramContext;
-			this.callback = paramCallbackListener;
+		public SDKInitTask(Context context,
+				InitSDKCallback callback) {
+			this.context = context;
+			this.callback = callback;
 
 			// The progress bar is shown as soon as the task is built. Each exit from execute,
 			// including the early returns and every response handler, calls hideProgressBar to
 			// pair with it.
-			DialogUtils.showProgressBar(paramContext);
+			DialogUtils.showProgressBar(context);
 		}
 
 		public void execute(String... params) {
 
 			// 设置参数map
-			HashMap<String, String> localHashMap = Maps.newHashMap();
-			localHashMap.put("appid", SDKUtils.getInstance().getInfo()
+			HashMap<String, String> paramsMap = Maps.newHashMap();
+			paramsMap.put("appid", SDKUtils.getInstance().getInfo()
 					.getAppId());
-			localHashMap.put("appkey", SDKUtils.getInstance().getInfo()
+			paramsMap.put("appkey", SDKUtils.getInstance().getInfo()
 					.getAppKey());
-			localHashMap.put("appver", DeviceUtil.getVersion(context));
-			localHashMap.put("idfa", DeviceUtil.getDeviceID(context));
-			localHashMap.put("package", DeviceUtil.getPackageName(context));
+			paramsMap.put("appver", DeviceUtil.getVersion(context));
+			paramsMap.put("idfa", DeviceUtil.getDeviceID(context));
+			paramsMap.put("package", DeviceUtil.getPackageName(context));
 
-			RequestParams localRequestParams = HttpUtil
-					.getParamsWithMap(localHashMap);
+			RequestParams requestParams = HttpUtil
+					.getParamsWithMap(paramsMap);
 
-			Log.i(TAG, "参数为:" + localRequestParams.toString());
+			Log.i(TAG, "参数为:" + requestParams.toString());
 
-			AccountClient.sdkInit(localRequestParams, new JsonHttpResponseHandler() {
+			AccountClient.sdkInit(requestParams, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode,
 						Header[] headers, JSONObject response) {
@@ -179,11 +179,11 @@ public class SDKAPITasks {
 		final Context context;
 		final UserCallBack callback;
 
-		public UserLoginTask(Context paramContext,
-				UserCallBack paramCallbackListener) {
-			this.context = paramContext;
-			this.callback = paramCallbackListener;
-			DialogUtils.showProgressBar(paramContext);
+		public UserLoginTask(Context context,
+				UserCallBack callback) {
+			this.context = context;
+			this.callback = callback;
+			DialogUtils.showProgressBar(context);
 		}
 
 		@Override
@@ -203,27 +203,27 @@ public class SDKAPITasks {
 				return;
 			}
 			// 设置参数map
-			HashMap<String, String> localHashMap = Maps.newHashMap();
-			localHashMap.put("email", email);
-			localHashMap.put("password", password);
-			localHashMap.put("appid", SDKUtils.getInstance().getInfo()
+			HashMap<String, String> paramsMap = Maps.newHashMap();
+			paramsMap.put("email", email);
+			paramsMap.put("password", password);
+			paramsMap.put("appid", SDKUtils.getInstance().getInfo()
 					.getAppId());
-			localHashMap.put("package", DeviceUtil.getPackageName(context));
+			paramsMap.put("package", DeviceUtil.getPackageName(context));
 
-			RequestParams localRequestParams = HttpUtil
-					.getParamsWithMap(localHashMap);
+			RequestParams requestParams = HttpUtil
+					.getParamsWithMap(paramsMap);
 
 			// Only the keys are logged, so the email and password values are not written to the
 			// log.
-			Log.i(TAG, "参数为:" + localHashMap.keySet());
+			Log.i(TAG, "参数为:" + paramsMap.keySet());
 
-			AccountClient.userLogin(localRequestParams, new JsonHttpResponseHandler() {
+			AccountClient.userLogin(requestParams, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode,
 						Header[] headers, JSONObject response) {
-					User localUser = null;
+					User responseUser = null;
 					try {
-						localUser = new Gson().fromJson(response.toString(),
+						responseUser = new Gson().fromJson(response.toString(),
 								User.class);
 					} catch (Exception e) {
 						Log.e("RCSDK", e.getMessage());
@@ -231,27 +231,27 @@ public class SDKAPITasks {
 					// A body that cannot be parsed is reported as a synthetic User with error code
 					// 3. A null argument to loginFail means the request never got a usable server
 					// answer, either from local validation or a transport failure.
-					if (localUser == null) {
+					if (responseUser == null) {
 						if (callback != null) {
 							User user = new User();
 							user.setErrorCode(3);
 							callback.loginFail(user);
 						}
 					} else {
-						if (localUser.getErrorCode() == 0) {
+						if (responseUser.getErrorCode() == 0) {
 							// The login window is closed and the user stored before the callback
 							// runs. The callback can therefore read the current user through
 							// UserDataUtil.
 							AccountUtils.getInstance().closeWindow(context);
-							UserDataUtil.getInstance().setCurUser(localUser);
+							UserDataUtil.getInstance().setCurUser(responseUser);
 							if (callback != null) {
-								callback.loginSuccess(localUser);
+								callback.loginSuccess(responseUser);
 							}
 						} else {
 							DialogUtils.showToast(context,
-									localUser.getErrorMessage());
+									responseUser.getErrorMessage());
 							if (callback != null) {
-								callback.loginFail(localUser);
+								callback.loginFail(responseUser);
 							}
 						}
 					}
@@ -289,11 +289,11 @@ public class SDKAPITasks {
 		final Context context;
 		final UserCallBack callback;
 
-		public QuickLoginTask(Context paramContext,
-				UserCallBack paramCallbackListener) {
-			this.context = paramContext;
-			this.callback = paramCallbackListener;
-			DialogUtils.showProgressBar(paramContext);
+		public QuickLoginTask(Context context,
+				UserCallBack callback) {
+			this.context = context;
+			this.callback = callback;
+			DialogUtils.showProgressBar(context);
 		}
 
 		public void execute(String... params) {
@@ -307,30 +307,30 @@ public class SDKAPITasks {
 				return;
 			}
 			// 设置参数map
-			HashMap<String, String> localHashMap = Maps.newHashMap();
-			localHashMap.put("userId", UserDataUtil.getInstance().getCurUid());
-			localHashMap.put("appid", SDKUtils.getInstance().getInfo()
+			HashMap<String, String> paramsMap = Maps.newHashMap();
+			paramsMap.put("userId", UserDataUtil.getInstance().getCurUid());
+			paramsMap.put("appid", SDKUtils.getInstance().getInfo()
 					.getAppId());
-			localHashMap.put("access_token", UserDataUtil.getInstance().getCurUser().getToken());
-			localHashMap.put("package", DeviceUtil.getPackageName(context));
+			paramsMap.put("access_token", UserDataUtil.getInstance().getCurUser().getToken());
+			paramsMap.put("package", DeviceUtil.getPackageName(context));
 
-			RequestParams localRequestParams = HttpUtil
-					.getParamsWithMap(localHashMap);
+			RequestParams requestParams = HttpUtil
+					.getParamsWithMap(paramsMap);
 
-			Log.i(TAG, "参数为:" + localHashMap.keySet());
+			Log.i(TAG, "参数为:" + paramsMap.keySet());
 
-			AccountClient.quickLogin(localRequestParams, new JsonHttpResponseHandler() {
+			AccountClient.quickLogin(requestParams, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode,
 						Header[] headers, JSONObject response) {
-					User localUser = null;
+					User responseUser = null;
 					try {
-						localUser = new Gson().fromJson(response.toString(),
+						responseUser = new Gson().fromJson(response.toString(),
 								User.class);
 					} catch (Exception e) {
 						Log.e("RCSDK", e.getMessage());
 					}
-					if (localUser == null) {
+					if (responseUser == null) {
 						if (callback != null) {
 							User user = new User();
 							user.setErrorCode(3);
@@ -338,17 +338,17 @@ public class SDKAPITasks {
 						}
 					} else {
 
-						if (localUser.getErrorCode() == 0) {
+						if (responseUser.getErrorCode() == 0) {
 							AccountUtils.getInstance().closeWindow(context);
-							UserDataUtil.getInstance().setCurUser(localUser);
+							UserDataUtil.getInstance().setCurUser(responseUser);
 							if (callback != null) {
-								callback.loginSuccess(localUser);
+								callback.loginSuccess(responseUser);
 							}
 						} else {
 							DialogUtils.showToast(context,
-									localUser.getErrorMessage());
+									responseUser.getErrorMessage());
 							if (callback != null) {
-								callback.loginFail(localUser);
+								callback.loginFail(responseUser);
 							}
 						}
 					}
@@ -390,11 +390,11 @@ public class SDKAPITasks {
 		final Context context;
 		final UserCallBack callback;
 
-		public LoginWithThirdPartyAccount(Context paramContext,
-				UserCallBack paramCallbackListener) {
-			this.context = paramContext;
-			this.callback = paramCallbackListener;
-			DialogUtils.showProgressBar(paramContext);
+		public LoginWithThirdPartyAccount(Context context,
+				UserCallBack callback) {
+			this.context = context;
+			this.callback = callback;
+			DialogUtils.showProgressBar(context);
 		}
 
 		public void execute(String... params) {
@@ -422,51 +422,51 @@ public class SDKAPITasks {
 			}
 
 			// 设置参数map
-			HashMap<String, String> localHashMap = Maps.newHashMap();
-			localHashMap.put("appid", SDKUtils.getInstance().getInfo()
+			HashMap<String, String> paramsMap = Maps.newHashMap();
+			paramsMap.put("appid", SDKUtils.getInstance().getInfo()
 					.getAppId());
-			localHashMap.put("channel", channel);
-			localHashMap.put("thirdpartytoken", userToken);
-			localHashMap.put("thirdpartyuserId", userId);
-			localHashMap.put("thirdpartyuserName", userName);
-			localHashMap.put("thirdpartyEmail", userEmail);
-			localHashMap.put("thirdpartyBusinessToken", businessToken);
-			localHashMap.put("package", DeviceUtil.getPackageName(context));
+			paramsMap.put("channel", channel);
+			paramsMap.put("thirdpartytoken", userToken);
+			paramsMap.put("thirdpartyuserId", userId);
+			paramsMap.put("thirdpartyuserName", userName);
+			paramsMap.put("thirdpartyEmail", userEmail);
+			paramsMap.put("thirdpartyBusinessToken", businessToken);
+			paramsMap.put("package", DeviceUtil.getPackageName(context));
 
-			RequestParams localRequestParams = HttpUtil
-					.getParamsWithMap(localHashMap);
+			RequestParams requestParams = HttpUtil
+					.getParamsWithMap(paramsMap);
 
-			Log.i(TAG, "第三方账号登陆:" + localHashMap.keySet());
+			Log.i(TAG, "第三方账号登陆:" + paramsMap.keySet());
 
-			AccountClient.loginWithThirdParty(localRequestParams, new JsonHttpResponseHandler() {
+			AccountClient.loginWithThirdParty(requestParams, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode,
 						Header[] headers, JSONObject response) {
-					User localUser = null;
+					User responseUser = null;
 					try {
-						localUser = new Gson().fromJson(response.toString(),
+						responseUser = new Gson().fromJson(response.toString(),
 								User.class);
 					} catch (Exception e) {
 						Log.e("RCSDK", e.getMessage());
 					}
-					if (localUser == null) {
+					if (responseUser == null) {
 						if (callback != null) {
 							User user = new User();
 							user.setErrorCode(3);
 							callback.loginFail(user);
 						}
 					} else {
-						if (localUser.getErrorCode() == 0) {
+						if (responseUser.getErrorCode() == 0) {
 							AccountUtils.getInstance().closeWindow(context);
-							UserDataUtil.getInstance().setCurUser(localUser);
+							UserDataUtil.getInstance().setCurUser(responseUser);
 							if (callback != null) {
-								callback.loginSuccess(localUser);
+								callback.loginSuccess(responseUser);
 							}
 						} else {
 							DialogUtils.showToast(context,
-									localUser.getErrorMessage());
+									responseUser.getErrorMessage());
 							if (callback != null) {
-								callback.loginFail(localUser);
+								callback.loginFail(responseUser);
 							}
 						}
 					}
@@ -508,11 +508,11 @@ public class SDKAPITasks {
 		final Context context;
 		final UserCallBack callback;
 
-		public RegisterTask(Context paramContext,
-				UserCallBack paramCallbackListener) {
-			this.context = paramContext;
-			this.callback = paramCallbackListener;
-			DialogUtils.showProgressBar(paramContext);
+		public RegisterTask(Context context,
+				UserCallBack callback) {
+			this.context = context;
+			this.callback = callback;
+			DialogUtils.showProgressBar(context);
 		}
 
 		@Override
@@ -528,53 +528,53 @@ public class SDKAPITasks {
 				return;
 			}
 			// 设置参数map
-			HashMap<String, String> localHashMap = Maps.newHashMap();
-			localHashMap.put("email", email);
-			localHashMap.put("password", password);
-			localHashMap.put("idfa", DeviceUtil.getDeviceID(context));
-			localHashMap.put("appid", SDKUtils.getInstance().getInfo()
+			HashMap<String, String> paramsMap = Maps.newHashMap();
+			paramsMap.put("email", email);
+			paramsMap.put("password", password);
+			paramsMap.put("idfa", DeviceUtil.getDeviceID(context));
+			paramsMap.put("appid", SDKUtils.getInstance().getInfo()
 					.getAppId());
-			localHashMap.put("package", DeviceUtil.getPackageName(context));
+			paramsMap.put("package", DeviceUtil.getPackageName(context));
 
-			RequestParams localRequestParams = HttpUtil
-					.getParamsWithMap(localHashMap);
+			RequestParams requestParams = HttpUtil
+					.getParamsWithMap(paramsMap);
 
-			Log.i(TAG, "参数为:" + localHashMap.keySet());
+			Log.i(TAG, "参数为:" + paramsMap.keySet());
 
-			AccountClient.registerUser(localRequestParams, new JsonHttpResponseHandler() {
+			AccountClient.registerUser(requestParams, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode,
 						Header[] headers, JSONObject response) {
-					User localUser = null;
+					User responseUser = null;
 					try {
-						localUser = new Gson().fromJson(response.toString(),
+						responseUser = new Gson().fromJson(response.toString(),
 								User.class);
 					} catch (Exception e) {
 						Log.e("RCSDK", e.getMessage());
 					}
 
-					if (localUser == null) {
+					if (responseUser == null) {
 						if (callback != null) {
 							User user = new User();
 							user.setErrorCode(3);
 							callback.loginFail(user);
 						}
 					} else {
-						if (localUser.getErrorCode() == 0) {
+						if (responseUser.getErrorCode() == 0) {
 							// Registration stores the user before closing the window, which is the
 							// reverse of the login tasks. Both steps still finish before
 							// loginSuccess.
-							UserDataUtil.getInstance().setCurUser(localUser);
+							UserDataUtil.getInstance().setCurUser(responseUser);
 							AccountUtils.getInstance().closeWindow(context);
 							if (callback != null) {
-								callback.loginSuccess(localUser);
+								callback.loginSuccess(responseUser);
 							}
 						} else {
 							DialogUtils.showToast(context,
-									localUser.getErrorMessage());
+									responseUser.getErrorMessage());
 							if (callback != null) {
-								callback.loginFail(localUser);
+								callback.loginFail(responseUser);
 							}
 						}
 					}
@@ -614,57 +614,57 @@ public class SDKAPITasks {
 		final Context context;
 		final UserCallBack callback;
 
-		public QuickRegisterTask(Context paramContext,
-				UserCallBack paramCallbackListener) {
-			this.context = paramContext;
-			this.callback = paramCallbackListener;
-			DialogUtils.showProgressBar(paramContext);
+		public QuickRegisterTask(Context context,
+				UserCallBack callback) {
+			this.context = context;
+			this.callback = callback;
+			DialogUtils.showProgressBar(context);
 		}
 
 		public void execute(String... params) {
 			// 设置参数map
-			HashMap<String, String> localHashMap = Maps.newHashMap();
-			localHashMap.put("idfa", DeviceUtil.getDeviceID(context));
-			localHashMap.put("appid", SDKUtils.getInstance().getInfo()
+			HashMap<String, String> paramsMap = Maps.newHashMap();
+			paramsMap.put("idfa", DeviceUtil.getDeviceID(context));
+			paramsMap.put("appid", SDKUtils.getInstance().getInfo()
 					.getAppId());
-			localHashMap.put("package", DeviceUtil.getPackageName(context));
+			paramsMap.put("package", DeviceUtil.getPackageName(context));
 
-			RequestParams localRequestParams = HttpUtil
-					.getParamsWithMap(localHashMap);
+			RequestParams requestParams = HttpUtil
+					.getParamsWithMap(paramsMap);
 
-			Log.i(TAG, "参数为:" + localRequestParams.toString());
+			Log.i(TAG, "参数为:" + requestParams.toString());
 
-			AccountClient.quickRegisterUser(localRequestParams, new JsonHttpResponseHandler() {
+			AccountClient.quickRegisterUser(requestParams, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode,
 						Header[] headers, JSONObject response) {
-					User localUser = null;
+					User responseUser = null;
 					try {
-						localUser = new Gson().fromJson(response.toString(),
+						responseUser = new Gson().fromJson(response.toString(),
 								User.class);
 					} catch (Exception e) {
 						Log.e("RCSDK", e.getMessage());
 					}
-					if (localUser == null) {
+					if (responseUser == null) {
 						if (callback != null) {
 							User user = new User();
 							user.setErrorCode(3);
 							callback.loginFail(user);
 						}
 					} else {
-						if (localUser.getErrorCode() == 0) {
+						if (responseUser.getErrorCode() == 0) {
 							AccountUtils.getInstance().closeWindow(context);
 							UserDataUtil.getInstance()
-									.setCurUser(localUser);
+									.setCurUser(responseUser);
 							if (callback != null) {
-								callback.loginSuccess(localUser);
+								callback.loginSuccess(responseUser);
 							}
 						} else {
 							DialogUtils.showToast(context,
-									localUser.getErrorMessage());
+									responseUser.getErrorMessage());
 							if (callback != null) {
-								callback.loginFail(localUser);
+								callback.loginFail(responseUser);
 							}
 						}
 					}
@@ -710,35 +710,35 @@ public class SDKAPITasks {
 		static final String TAG = "ExtDataTask";
 		final Context context;
 
-		public ExtDataTask(Context paramContext) {
-			this.context = paramContext;
-			DialogUtils.showProgressBar(paramContext);
+		public ExtDataTask(Context context) {
+			this.context = context;
+			DialogUtils.showProgressBar(context);
 		}
 
 		@Override
 		public void execute(String... params) {
 			// 设置参数map
-			HashMap<String, String> localHashMap = Maps.newHashMap();
+			HashMap<String, String> paramsMap = Maps.newHashMap();
 			// params must hold at least five values in this order: role id, role name, zone id,
 			// zone name, level. Fewer values throw before any request is made.
-			localHashMap.put("roleId", params[0]);
-			localHashMap.put("roleName", params[1]);
-			localHashMap.put("zoneId", params[2]);
-			localHashMap.put("zoneName", params[3]);
-			localHashMap.put("level", params[4]);
-			localHashMap.put("userId", UserDataUtil.getInstance().getCurUid());
-			localHashMap.put("appid", SDKUtils.getInstance().getInfo()
+			paramsMap.put("roleId", params[0]);
+			paramsMap.put("roleName", params[1]);
+			paramsMap.put("zoneId", params[2]);
+			paramsMap.put("zoneName", params[3]);
+			paramsMap.put("level", params[4]);
+			paramsMap.put("userId", UserDataUtil.getInstance().getCurUid());
+			paramsMap.put("appid", SDKUtils.getInstance().getInfo()
 					.getAppId());
-			localHashMap.put("package", DeviceUtil.getPackageName(context));
+			paramsMap.put("package", DeviceUtil.getPackageName(context));
 
-			RequestParams localRequestParams = HttpUtil
-					.getParamsWithMap(localHashMap);
+			RequestParams requestParams = HttpUtil
+					.getParamsWithMap(paramsMap);
 
-			Log.i(TAG, "参数为:" + localRequestParams.toString());
+			Log.i(TAG, "参数为:" + requestParams.toString());
 
 			// Role data is sent without a callback. Every response only hides the progress bar, so
 			// the caller never learns the outcome.
-			AccountClient.setExtData(localRequestParams, new JsonHttpResponseHandler() {
+			AccountClient.setExtData(requestParams, new JsonHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode,
@@ -773,11 +773,11 @@ public class SDKAPITasks {
 		final Context context;
 		final UserCallBack callback;
 
-		public RevisePasswordTask(Context paramContext,
-				UserCallBack paramCallbackListener) {
-			this.context = paramContext;
-			this.callback = paramCallbackListener;
-			DialogUtils.showProgressBar(paramContext);
+		public RevisePasswordTask(Context context,
+				UserCallBack callback) {
+			this.context = context;
+			this.callback = callback;
+			DialogUtils.showProgressBar(context);
 		}
 
 		@Override
@@ -797,23 +797,23 @@ public class SDKAPITasks {
 				return;
 			}
 			// 设置参数map
-			HashMap<String, String> localHashMap = Maps.newHashMap();
-			localHashMap.put("userId", curUid);
-			localHashMap.put("appid", SDKUtils.getInstance().getInfo()
+			HashMap<String, String> paramsMap = Maps.newHashMap();
+			paramsMap.put("userId", curUid);
+			paramsMap.put("appid", SDKUtils.getInstance().getInfo()
 					.getAppId());
-			localHashMap.put("oldPassword", oldPassword);
-			localHashMap.put("newPassword", newPassword);
-			localHashMap.put("package", DeviceUtil.getPackageName(context));
+			paramsMap.put("oldPassword", oldPassword);
+			paramsMap.put("newPassword", newPassword);
+			paramsMap.put("package", DeviceUtil.getPackageName(context));
 			// Reached only with a non-empty uid, where the current user is assumed present to
 			// supply its token.
-			localHashMap.put("access_token", UserDataUtil
+			paramsMap.put("access_token", UserDataUtil
 					.getInstance().getCurUser().getToken());
 
-			RequestParams localRequestParams = HttpUtil.getParamsWithMap(localHashMap);
+			RequestParams requestParams = HttpUtil.getParamsWithMap(paramsMap);
 
-			Log.i(TAG, "参数为:" + localHashMap.keySet());
+			Log.i(TAG, "参数为:" + paramsMap.keySet());
 
-			AccountClient.revisePassword(localRequestParams, new JsonHttpResponseHandler() {
+			AccountClient.revisePassword(requestParams, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode,
 						Header[] headers, JSONObject response) {
@@ -894,9 +894,9 @@ public class SDKAPITasks {
 		static final String TAG = "ForgetPasswordWithCode";
 		final Context context;
 
-		public ForgetPasswordWithSendCodeTask(Context paramContext) {
-			this.context = paramContext;
-			DialogUtils.showProgressBar(paramContext);
+		public ForgetPasswordWithSendCodeTask(Context context) {
+			this.context = context;
+			DialogUtils.showProgressBar(context);
 		}
 
 		@Override
@@ -910,18 +910,18 @@ public class SDKAPITasks {
 				return;
 			}
 			// 设置参数map
-			HashMap<String, String> localHashMap = Maps.newHashMap();
-			localHashMap.put("email", email);
-			localHashMap.put("appid", SDKUtils.getInstance().getInfo()
+			HashMap<String, String> paramsMap = Maps.newHashMap();
+			paramsMap.put("email", email);
+			paramsMap.put("appid", SDKUtils.getInstance().getInfo()
 					.getAppId());
-			localHashMap.put("package", DeviceUtil.getPackageName(context));
+			paramsMap.put("package", DeviceUtil.getPackageName(context));
 
-			RequestParams localRequestParams = HttpUtil
-					.getParamsWithMap(localHashMap);
+			RequestParams requestParams = HttpUtil
+					.getParamsWithMap(paramsMap);
 
-			Log.i(TAG, "参数为:" + localHashMap.keySet());
+			Log.i(TAG, "参数为:" + paramsMap.keySet());
 
-			AccountClient.sendResetPasswordCode(localRequestParams, new JsonHttpResponseHandler() {
+			AccountClient.sendResetPasswordCode(requestParams, new JsonHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode,
@@ -980,12 +980,12 @@ public class SDKAPITasks {
 	public static class ConfirmResetPasswordCodeTask implements TaskInterface {
 		static final String TAG = "ConfirmResetPassCode";
 		final Context context;
-		final UserCallBack paramCallbackListener;
+		final UserCallBack callback;
 		
-		public ConfirmResetPasswordCodeTask(Context paramContext, UserCallBack paramCallbackListener) {
-			this.context = paramContext;
-			this.paramCallbackListener = paramCallbackListener;
-			DialogUtils.showProgressBar(paramContext);
+		public ConfirmResetPasswordCodeTask(Context context, UserCallBack callback) {
+			this.context = context;
+			this.callback = callback;
+			DialogUtils.showProgressBar(context);
 		}
 		
 		@Override
@@ -1001,19 +1001,19 @@ public class SDKAPITasks {
 			// second array entry.
 			String code = params[1];
 			// 设置参数map
-			HashMap<String, String> localHashMap = Maps.newHashMap();
-			localHashMap.put("appid", SDKUtils.getInstance().getInfo()
+			HashMap<String, String> paramsMap = Maps.newHashMap();
+			paramsMap.put("appid", SDKUtils.getInstance().getInfo()
 					.getAppId());
-			localHashMap.put("email", email);
-			localHashMap.put("code", code);
-			localHashMap.put("package", DeviceUtil.getPackageName(context));
+			paramsMap.put("email", email);
+			paramsMap.put("code", code);
+			paramsMap.put("package", DeviceUtil.getPackageName(context));
 
-			RequestParams localRequestParams = HttpUtil
-					.getParamsWithMap(localHashMap);
+			RequestParams requestParams = HttpUtil
+					.getParamsWithMap(paramsMap);
 
-			Log.i(TAG, "参数为:" + localHashMap.keySet());
+			Log.i(TAG, "参数为:" + paramsMap.keySet());
 
-			AccountClient.confirmResetPasswordCode(localRequestParams, new JsonHttpResponseHandler() {
+			AccountClient.confirmResetPasswordCode(requestParams, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode,
 						Header[] headers, JSONObject response) {
@@ -1025,8 +1025,8 @@ public class SDKAPITasks {
 						// user or closing the window. The reset itself happens later in
 						// ResetPasswordTask.
 						if(user.getErrorCode() == 0){
-							if (paramCallbackListener != null) {
-								paramCallbackListener.loginSuccess(user);
+							if (callback != null) {
+								callback.loginSuccess(user);
 							}
 						}else{
 							DialogUtils.showToast(
@@ -1073,10 +1073,10 @@ public class SDKAPITasks {
 		final Context context;
 		final UserCallBack callback;
 		
-		public ResetPasswordTask(Context paramContext, UserCallBack paramCallbackListener) {
-			this.context = paramContext;
-			this.callback = paramCallbackListener;
-			DialogUtils.showProgressBar(paramContext);
+		public ResetPasswordTask(Context context, UserCallBack callback) {
+			this.context = context;
+			this.callback = callback;
+			DialogUtils.showProgressBar(context);
 		}
 		
 		@Override
@@ -1100,18 +1100,18 @@ public class SDKAPITasks {
 			}
 			
 			// 设置参数map
-			HashMap<String, String> localHashMap = Maps.newHashMap();
-			localHashMap.put("appid", SDKUtils.getInstance().getInfo()
+			HashMap<String, String> paramsMap = Maps.newHashMap();
+			paramsMap.put("appid", SDKUtils.getInstance().getInfo()
 					.getAppId());
-			localHashMap.put("email", email);
-			localHashMap.put("resetPwdToken", token);
-			localHashMap.put("newPassword", password);
-			localHashMap.put("package", DeviceUtil.getPackageName(context));
+			paramsMap.put("email", email);
+			paramsMap.put("resetPwdToken", token);
+			paramsMap.put("newPassword", password);
+			paramsMap.put("package", DeviceUtil.getPackageName(context));
 
-			RequestParams localRequestParams = HttpUtil
-					.getParamsWithMap(localHashMap);
+			RequestParams requestParams = HttpUtil
+					.getParamsWithMap(paramsMap);
 
-			AccountClient.resetPassword(localRequestParams, new JsonHttpResponseHandler() {
+			AccountClient.resetPassword(requestParams, new JsonHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode,
@@ -1179,11 +1179,11 @@ public class SDKAPITasks {
 		final Context context;
 		final UserCallBack callback;
 
-		public UserBindTask(Context paramContext,
-				UserCallBack paramCallbackListener) {
-			this.context = paramContext;
-			this.callback = paramCallbackListener;
-			DialogUtils.showProgressBar(paramContext);
+		public UserBindTask(Context context,
+				UserCallBack callback) {
+			this.context = context;
+			this.callback = callback;
+			DialogUtils.showProgressBar(context);
 		}
 
 		@Override
@@ -1201,25 +1201,25 @@ public class SDKAPITasks {
 				return;
 			}
 			// 设置参数map
-			HashMap<String, String> localHashMap = Maps.newHashMap();
-			localHashMap.put("userId", UserDataUtil.getInstance().getCurUid());
-			localHashMap.put("appid", SDKUtils.getInstance().getInfo()
+			HashMap<String, String> paramsMap = Maps.newHashMap();
+			paramsMap.put("userId", UserDataUtil.getInstance().getCurUid());
+			paramsMap.put("appid", SDKUtils.getInstance().getInfo()
 					.getAppId());
 			// The same stored token is sent under both "token" and "access_token".
-			localHashMap.put("token", UserDataUtil.getInstance().getCurUser().getToken());
-			localHashMap.put("access_token", UserDataUtil
+			paramsMap.put("token", UserDataUtil.getInstance().getCurUser().getToken());
+			paramsMap.put("access_token", UserDataUtil
 					.getInstance().getCurUser().getToken());
-			localHashMap.put("email", email);
-			localHashMap.put("password", password);
+			paramsMap.put("email", email);
+			paramsMap.put("password", password);
 
-			localHashMap.put("package", DeviceUtil.getPackageName(context));
+			paramsMap.put("package", DeviceUtil.getPackageName(context));
 
-			RequestParams localRequestParams = HttpUtil
-					.getParamsWithMap(localHashMap);
+			RequestParams requestParams = HttpUtil
+					.getParamsWithMap(paramsMap);
 
-			Log.i(TAG, "参数为:" + localHashMap.keySet());
+			Log.i(TAG, "参数为:" + paramsMap.keySet());
 
-			AccountClient.userBind(localRequestParams, new JsonHttpResponseHandler() {
+			AccountClient.userBind(requestParams, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode,
 						Header[] headers, JSONObject response) {
@@ -1308,14 +1308,14 @@ public class SDKAPITasks {
 		final PayCallBack callback;
 		RCPaymentParams args;
 
-		public RegisterThirdPartyPaymentTask(Context paramContext,
-				RCPaymentParams paramRCPaymetnParams, PayCallBack paramCallbackListener) {
+		public RegisterThirdPartyPaymentTask(Context context,
+				RCPaymentParams paymentParams, PayCallBack callback) {
 			// The context must be an Activity, or this cast throws ClassCastException at
 			// construction. It is used only for the package name and the title string. The page
 			// itself is opened from SDKUtils' appContext.
-			this.context = (Activity) paramContext;
-			this.args = paramRCPaymetnParams;
-			this.callback = paramCallbackListener;
+			this.context = (Activity) context;
+			this.args = paymentParams;
+			this.callback = callback;
 		}
 
 		/**
@@ -1335,33 +1335,33 @@ public class SDKAPITasks {
 			}
 			
 			// 设置参数map
-			HashMap<String, String> localHashMap = Maps.newHashMap();
-			localHashMap.put("appid", SDKUtils.getInstance().getInfo()
+			HashMap<String, String> paramsMap = Maps.newHashMap();
+			paramsMap.put("appid", SDKUtils.getInstance().getInfo()
 					.getAppId());
-			localHashMap.put("userId", UserDataUtil.getInstance().getCurUid());
+			paramsMap.put("userId", UserDataUtil.getInstance().getCurUid());
 			//服务器id
-			localHashMap.put("serverId", args.getServerId());
+			paramsMap.put("serverId", args.getServerId());
 			//游戏订单号
-			localHashMap.put("gameOrderNo", args.getCpOrderId());
+			paramsMap.put("gameOrderNo", args.getCpOrderId());
 			//商品id
-			localHashMap.put("productId", args.getGameGoodsId());
+			paramsMap.put("productId", args.getGameGoodsId());
 			//支付金额
-			localHashMap.put("payAmount", String.valueOf(args.getGoodsPrice()));
+			paramsMap.put("payAmount", String.valueOf(args.getGoodsPrice()));
 			//扩展信息
-			localHashMap.put("extparams", args.getExtData());
+			paramsMap.put("extparams", args.getExtData());
 			//支付渠道
-			localHashMap.put("payChannel", payType);
-			localHashMap.put("package", DeviceUtil.getPackageName(context));
-			localHashMap.put("roleId", SDKUtils.getInstance().getInfo().getRoleId());
-			localHashMap.put("access_token", UserDataUtil.getInstance().getCurUser().getToken());
+			paramsMap.put("payChannel", payType);
+			paramsMap.put("package", DeviceUtil.getPackageName(context));
+			paramsMap.put("roleId", SDKUtils.getInstance().getInfo().getRoleId());
+			paramsMap.put("access_token", UserDataUtil.getInstance().getCurUser().getToken());
 
-			RequestParams localRequestParams = HttpUtil
-					.getParamsWithMap(localHashMap);
+			RequestParams requestParams = HttpUtil
+					.getParamsWithMap(paramsMap);
 
-			Log.d(TAG, "请求第三方支付:" + localHashMap.keySet());
+			Log.d(TAG, "请求第三方支付:" + paramsMap.keySet());
 			
 			// post data for the web page
-			String postView = localRequestParams.toString();
+			String postView = requestParams.toString();
 			
 			Intent intent = new Intent();
 			intent.putExtra("loadURL", PaymentClient.getThirdPartyPaymentURL());
@@ -1394,17 +1394,17 @@ public class SDKAPITasks {
 		@Override
 		public void execute(String... params) {
 			Log.d(TAG, "goto order list webview");
-			HashMap<String, String> localHashMap = Maps.newHashMap();
-			localHashMap.put("userId", UserDataUtil.getInstance().getCurUid());
-			localHashMap.put("appid", SDKUtils.getInstance().getInfo()
+			HashMap<String, String> paramsMap = Maps.newHashMap();
+			paramsMap.put("userId", UserDataUtil.getInstance().getCurUid());
+			paramsMap.put("appid", SDKUtils.getInstance().getInfo()
 					.getAppId());
-			localHashMap.put("package", DeviceUtil.getPackageName(SDKUtils.getInstance().appContext));
-			localHashMap.put("access_token", UserDataUtil.getInstance().getCurUser().getToken());
+			paramsMap.put("package", DeviceUtil.getPackageName(SDKUtils.getInstance().appContext));
+			paramsMap.put("access_token", UserDataUtil.getInstance().getCurUser().getToken());
 
-			RequestParams params2 = HttpUtil.getParamsWithMap(localHashMap);
+			RequestParams requestParams = HttpUtil.getParamsWithMap(paramsMap);
 			
 			// post data for the web page
-			String postView = params2.toString();
+			String postView = requestParams.toString();
 			
 			// open the order list page
 			Intent intent = new Intent();
@@ -1429,40 +1429,40 @@ public class SDKAPITasks {
 		final PayCallBack callback;
 		RCPaymentParams args;
 
-		public RegisterOrderTask(Context paramContext,
-				RCPaymentParams paramRCPaymetnParams, PayCallBack paramCallbackListener) {
-			this.context = paramContext;
-			this.args = paramRCPaymetnParams;
-			this.callback = paramCallbackListener;
-			DialogUtils.showProgressBar(paramContext);
+		public RegisterOrderTask(Context context,
+				RCPaymentParams paymentParams, PayCallBack callback) {
+			this.context = context;
+			this.args = paymentParams;
+			this.callback = callback;
+			DialogUtils.showProgressBar(context);
 		}
 
 		public void execute(String... params) {
 			// 设置参数map
-			HashMap<String, String> localHashMap = Maps.newHashMap();
-			localHashMap.put("userId", UserDataUtil.getInstance().getCurUid());
-			localHashMap.put("appid", SDKUtils.getInstance().getInfo()
+			HashMap<String, String> paramsMap = Maps.newHashMap();
+			paramsMap.put("userId", UserDataUtil.getInstance().getCurUid());
+			paramsMap.put("appid", SDKUtils.getInstance().getInfo()
 					.getAppId());
 			//服务器id
-			localHashMap.put("serverId", args.getServerId());
+			paramsMap.put("serverId", args.getServerId());
 			//游戏订单号
-			localHashMap.put("cpOrderId", args.getCpOrderId());
+			paramsMap.put("cpOrderId", args.getCpOrderId());
 			//商品id
-			localHashMap.put("goodsId", args.getGameGoodsId());
+			paramsMap.put("goodsId", args.getGameGoodsId());
 			//支付渠道
-			localHashMap.put("payChannel", SDKChannelEnum.paymentChannel.get(SDKChannelEnum.PaymentChannel.GOOLE_PLAY));
+			paramsMap.put("payChannel", SDKChannelEnum.paymentChannel.get(SDKChannelEnum.PaymentChannel.GOOLE_PLAY));
 			//扩展信息
-			localHashMap.put("extParams", args.getExtData());
-			localHashMap.put("roleId", SDKUtils.getInstance().getInfo().getRoleId());
-			localHashMap.put("package", DeviceUtil.getPackageName(context));
-			localHashMap.put("access_token", UserDataUtil.getInstance().getCurUser().getToken());
+			paramsMap.put("extParams", args.getExtData());
+			paramsMap.put("roleId", SDKUtils.getInstance().getInfo().getRoleId());
+			paramsMap.put("package", DeviceUtil.getPackageName(context));
+			paramsMap.put("access_token", UserDataUtil.getInstance().getCurUser().getToken());
 
-			RequestParams localRequestParams = HttpUtil
-					.getParamsWithMap(localHashMap);
+			RequestParams requestParams = HttpUtil
+					.getParamsWithMap(paramsMap);
 
-			Log.i(TAG, "创建订单/获取支付方式：" + localHashMap.keySet());
+			Log.i(TAG, "创建订单/获取支付方式：" + paramsMap.keySet());
 
-			PaymentClient.registerOrder(localRequestParams, new JsonHttpResponseHandler() {
+			PaymentClient.registerOrder(requestParams, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode,
 						Header[] headers, JSONObject response) {
@@ -1558,41 +1558,41 @@ public class SDKAPITasks {
 		final PayCallBack callback;
 		RCPaymentParams args;
 
-		public ConfirmOrderTask(Context paramContext,
-				RCPaymentParams paramRCPaymetnParams, PayCallBack paramCallbackListener) {
-			this.context = (Activity) paramContext;
-			this.args = paramRCPaymetnParams;
-			this.callback = paramCallbackListener;
-			DialogUtils.showProgressBar(paramContext);
+		public ConfirmOrderTask(Context context,
+				RCPaymentParams paymentParams, PayCallBack callback) {
+			this.context = (Activity) context;
+			this.args = paymentParams;
+			this.callback = callback;
+			DialogUtils.showProgressBar(context);
 		}
 
 		@Override
 		public void execute(String... params) {
 			// 设置参数map
-			HashMap<String, String> localHashMap = Maps.newHashMap();
-			localHashMap.put("userId", UserDataUtil.getInstance().getCurUid());
-			localHashMap.put("appid", SDKUtils.getInstance().getInfo()
+			HashMap<String, String> paramsMap = Maps.newHashMap();
+			paramsMap.put("userId", UserDataUtil.getInstance().getCurUid());
+			paramsMap.put("appid", SDKUtils.getInstance().getInfo()
 					.getAppId());
 			//订单ID
-			localHashMap.put("orderId", args.getOrderId());
+			paramsMap.put("orderId", args.getOrderId());
 			//支付状态
-			localHashMap.put("payStatus", "0");
+			paramsMap.put("payStatus", "0");
 			//商品ID
-			localHashMap.put("goodsId", args.getGameGoodsId());
+			paramsMap.put("goodsId", args.getGameGoodsId());
 			//交易码
-			localHashMap.put("transactionNumber", args.getPurchaseCode());
+			paramsMap.put("transactionNumber", args.getPurchaseCode());
 			//购买数据
-			localHashMap.put("purchaseData", String.valueOf(args.getPurchaseData()));
+			paramsMap.put("purchaseData", String.valueOf(args.getPurchaseData()));
 			
-			localHashMap.put("package", DeviceUtil.getPackageName(context));
-			localHashMap.put("access_token", UserDataUtil.getInstance().getCurUser().getToken());
+			paramsMap.put("package", DeviceUtil.getPackageName(context));
+			paramsMap.put("access_token", UserDataUtil.getInstance().getCurUser().getToken());
 
-			RequestParams localRequestParams = HttpUtil
-					.getParamsWithMap(localHashMap);
+			RequestParams requestParams = HttpUtil
+					.getParamsWithMap(paramsMap);
 
-			Log.d(TAG, "确认订单信息:" + localHashMap.keySet());
+			Log.d(TAG, "确认订单信息:" + paramsMap.keySet());
 
-			PaymentClient.confirmOrder(localRequestParams, new JsonHttpResponseHandler() {
+			PaymentClient.confirmOrder(requestParams, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode,
 						Header[] headers, JSONObject response) {
@@ -1690,15 +1690,15 @@ public class SDKAPITasks {
 			if(StringUtil.isEmpty(type)){
 				return;
 			}
-			HashMap<String, String> localHashMap = Maps.newHashMap();
-			localHashMap.put("appid", SDKUtils.getInstance().getInfo().getAppId());
-			localHashMap.put("type", type);
-			localHashMap.put("package", DeviceUtil.getPackageName(context));
+			HashMap<String, String> paramsMap = Maps.newHashMap();
+			paramsMap.put("appid", SDKUtils.getInstance().getInfo().getAppId());
+			paramsMap.put("type", type);
+			paramsMap.put("package", DeviceUtil.getPackageName(context));
 
-			RequestParams localRequestParams = HttpUtil.getParamsWithMap(localHashMap);
-			Log.i(TAG, "参数为:" + localRequestParams.toString());
+			RequestParams requestParams = HttpUtil.getParamsWithMap(paramsMap);
+			Log.i(TAG, "参数为:" + requestParams.toString());
 			
-			AccountClient.getLocalNotificationByType(localRequestParams, new JsonHttpResponseHandler(){
+			AccountClient.getLocalNotificationByType(requestParams, new JsonHttpResponseHandler(){
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable e,
@@ -1761,15 +1761,15 @@ public class SDKAPITasks {
 			if(StringUtil.isEmpty(id)){
 				return;
 			}
-			HashMap<String, String> localHashMap = Maps.newHashMap();
-			localHashMap.put("appid", SDKUtils.getInstance().getInfo().getAppId());
-			localHashMap.put("id", id);
-			localHashMap.put("package", DeviceUtil.getPackageName(context));
+			HashMap<String, String> paramsMap = Maps.newHashMap();
+			paramsMap.put("appid", SDKUtils.getInstance().getInfo().getAppId());
+			paramsMap.put("id", id);
+			paramsMap.put("package", DeviceUtil.getPackageName(context));
 
-			RequestParams localRequestParams = HttpUtil.getParamsWithMap(localHashMap);
-			Log.i(TAG, "参数为:" + localRequestParams.toString());
+			RequestParams requestParams = HttpUtil.getParamsWithMap(paramsMap);
+			Log.i(TAG, "参数为:" + requestParams.toString());
 			
-			AccountClient.getLocalNotificationById(localRequestParams, new JsonHttpResponseHandler(){
+			AccountClient.getLocalNotificationById(requestParams, new JsonHttpResponseHandler(){
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable e,
@@ -1825,18 +1825,18 @@ public class SDKAPITasks {
 			if(StringUtil.isEmpty(deviceToken)){
 				return;
 			}
-			HashMap<String, String> localHashMap = Maps.newHashMap();
-			localHashMap.put("appid", SDKUtils.getInstance().getInfo().getAppId());
-			localHashMap.put("deviceToken", deviceToken);
-			localHashMap.put("idfa", DeviceUtil.getDeviceID(context));
+			HashMap<String, String> paramsMap = Maps.newHashMap();
+			paramsMap.put("appid", SDKUtils.getInstance().getInfo().getAppId());
+			paramsMap.put("deviceToken", deviceToken);
+			paramsMap.put("idfa", DeviceUtil.getDeviceID(context));
 			// The platform is fixed as "android" for every token registration.
-			localHashMap.put("platform", "android");
-			localHashMap.put("package", DeviceUtil.getPackageName(context));
+			paramsMap.put("platform", "android");
+			paramsMap.put("package", DeviceUtil.getPackageName(context));
 			
-			RequestParams localRequestParams = HttpUtil.getParamsWithMap(localHashMap);
-			Log.i(TAG, "RegisteDeviceTokenTask参数为:" + localRequestParams.toString());
+			RequestParams requestParams = HttpUtil.getParamsWithMap(paramsMap);
+			Log.i(TAG, "RegisteDeviceTokenTask参数为:" + requestParams.toString());
 			
-			AccountClient.regDeviceToken(localRequestParams, new JsonHttpResponseHandler(){
+			AccountClient.regDeviceToken(requestParams, new JsonHttpResponseHandler(){
 				
 				@Override
 				public void onSuccess(int statusCode,
