@@ -74,13 +74,13 @@ public class DeviceUtil {
         if (context != null) {
             connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
         }
-        boolean isAvilable = connectivityManager != null && (networkInfo = connectivityManager.getActiveNetworkInfo()) != null && networkInfo.isConnected();
-        if (isAvilable) {
+        boolean isAvailable = connectivityManager != null && (networkInfo = connectivityManager.getActiveNetworkInfo()) != null && networkInfo.isConnected();
+        if (isAvailable) {
             Log.d("RCSDK", "NetWorkState: Availabel");
         } else {
             Log.d("RCSDK", "NetWorkState: Unavailabel");
         }
-        return isAvilable;
+        return isAvailable;
     }
 
     public static String getAppName(Context context) {

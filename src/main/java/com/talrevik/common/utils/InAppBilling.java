@@ -25,13 +25,13 @@ import java.util.ArrayList;
 public class InAppBilling {
 
     public interface InAppBillingListener {
-        void inAppBillingBuySuccsess(String signature, String purchaseData, String extData);
+        void inAppBillingBuySuccess(String signature, String purchaseData, String extData);
 
         void inAppBillingItemAlreadyOwned();
 
         void inAppBillingCanceled();
 
-        void inAppBillingConsumeSuccsess();
+        void inAppBillingConsumeSuccess();
 
         void inAppBillingItemNotOwned();
 
@@ -169,7 +169,7 @@ public class InAppBilling {
         }
         int response = service.consumePurchase(API_VERSION, activity.getPackageName(), purchaseToken);
         if (response == BILLING_RESPONSE_RESULT_OK) {
-            listener.inAppBillingConsumeSuccsess();
+            listener.inAppBillingConsumeSuccess();
         } else {
             listener.inAppBillingFailure("The owned item could not be consumed (response " + response + ")");
         }
@@ -179,7 +179,7 @@ public class InAppBilling {
     public void onActivityResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null
                 && getResponseCode(data.getExtras()) == BILLING_RESPONSE_RESULT_OK) {
-            listener.inAppBillingBuySuccsess(data.getStringExtra("INAPP_DATA_SIGNATURE"),
+            listener.inAppBillingBuySuccess(data.getStringExtra("INAPP_DATA_SIGNATURE"),
                     data.getStringExtra("INAPP_PURCHASE_DATA"), developerPayload);
         } else if (resultCode == Activity.RESULT_CANCELED) {
             listener.inAppBillingCanceled();

@@ -126,13 +126,13 @@ public class NotificationUitls {
      * are not cleared, so the threshold carries the current millisecond (0–999).
      */
     public static boolean conditionTimeover(int sameDayNotifyTime) {
-        Calendar cddate = Calendar.getInstance();
-        cddate.set(Calendar.HOUR_OF_DAY, 0);
-        cddate.set(Calendar.MINUTE, 0);
-        cddate.set(Calendar.SECOND, 0);
-        long todayStartTime = cddate.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        long todayStartTime = calendar.getTimeInMillis();
         long notifyTime = todayStartTime + sameDayNotifyTime * 1000;
-        cddate.setTimeInMillis(notifyTime);
+        calendar.setTimeInMillis(notifyTime);
         long now = System.currentTimeMillis();
         return now > notifyTime;
     }

@@ -207,32 +207,32 @@ public class UserDataUtil {
                 int thirdNum = PreferencesUtil.getInt(context, "thirdNum",0);
                 if (thirdNum > 0) {
                     // Slots whose stored string is empty stay null.
-                    AccountThirdBean di[] = new AccountThirdBean[thirdNum];
+                    AccountThirdBean[] thirdBeans = new AccountThirdBean[thirdNum];
                     for (int i = 0; i < thirdNum; i++) {
-                        String thridInfoStr = PreferencesUtil.getString(context, "third_" + i,"");
-                        if (!thridInfoStr.isEmpty()) {
+                        String thirdInfoStr = PreferencesUtil.getString(context, "third_" + i,"");
+                        if (!thirdInfoStr.isEmpty()) {
                             // Limit -1 keeps trailing empty fields, so "a,b,c,d,,f" gives six
                             // fields with an empty name. Fewer than six fields throws
                             // ArrayIndexOutOfBoundsException.
-                            String[] thridInfoArray = thridInfoStr.split(",", -1);
-                            AccountThirdBean itd = new AccountThirdBean();
-                            di[i] = itd;
-                            itd.setUid(thridInfoArray[0]);
-                            itd.setChannel(thridInfoArray[1]);
-                            itd.setThirdparty_uid(thridInfoArray[2]);
-                            itd.setThirdparty_token(thridInfoArray[3]);
-                            String name = thridInfoArray[4];
+                            String[] thirdInfoArray = thirdInfoStr.split(",", -1);
+                            AccountThirdBean thirdBean = new AccountThirdBean();
+                            thirdBeans[i] = thirdBean;
+                            thirdBean.setUid(thirdInfoArray[0]);
+                            thirdBean.setChannel(thirdInfoArray[1]);
+                            thirdBean.setThirdparty_uid(thirdInfoArray[2]);
+                            thirdBean.setThirdparty_token(thirdInfoArray[3]);
+                            String name = thirdInfoArray[4];
                             if (!name.isEmpty()) {
                                 // The name is stored Base64 (NO_WRAP) and decoded with the default
                                 // charset.
                                 name = new String(Base64.decode(name.getBytes(),
                                         Base64.NO_WRAP));
                             }
-                            itd.setThirdparty_name(name);
-                            itd.setThirdparty_email(thridInfoArray[5]);
+                            thirdBean.setThirdparty_name(name);
+                            thirdBean.setThirdparty_email(thirdInfoArray[5]);
                         }
                     }
-                    lastLoginUser.setThird(di);
+                    lastLoginUser.setThird(thirdBeans);
                 }
                 // This saves the new format before the legacy keys are removed, so migration runs
                 // once.

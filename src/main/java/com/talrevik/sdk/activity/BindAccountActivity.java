@@ -135,7 +135,7 @@ public class BindAccountActivity extends Activity implements OnClickListener {
 			// Email and password are passed in this order; the result goes to the AccountUtils
 			// callback listener.
 			new SDKAPITasks.UserBindTask(this, AccountUtils.getInstance()
-					.getParamCallbackListener()).execute(email.getText()
+					.getUserCallBack()).execute(email.getText()
 					.toString(), uppassword.getText().toString());
 		}
 

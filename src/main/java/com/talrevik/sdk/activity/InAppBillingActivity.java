@@ -63,7 +63,7 @@ public class InAppBillingActivity extends Activity implements
 
 	@Override
 	// 购买完成
-	public void inAppBillingBuySuccsess(String signature, String purchaseData,String extData) {
+	public void inAppBillingBuySuccess(String signature, String purchaseData,String extData) {
 		Log.d(TAG, "购买成功 启动消耗! signature:" + signature + "  purchaseData:"
 				+ purchaseData);
 		// Empty data or signature closes the screen as a failed payment.
@@ -102,7 +102,7 @@ public class InAppBillingActivity extends Activity implements
 
 	@Override
 	// 消耗完成
-	public void inAppBillingConsumeSuccsess() {
+	public void inAppBillingConsumeSuccess() {
 		Log.i(TAG, "消耗成功 启动订单确认流程");
 		inAppBilling.startServiceConnection("inapp",
 				payArgs.getGameGoodsId(), payArgs.getCpOrderId(), false);

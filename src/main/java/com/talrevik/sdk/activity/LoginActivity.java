@@ -96,7 +96,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			// Email and password in this order; the result goes to the AccountUtils callback
 			// listener, and the task closes this screen on success.
 			new SDKAPITasks.UserLoginTask(this, AccountUtils.getInstance()
-					.getParamCallbackListener()).execute(email.getText()
+					.getUserCallBack()).execute(email.getText()
 					.toString(), uppassword.getText().toString());
 		}
 	}

@@ -112,7 +112,7 @@ public class LoginNewUserActivity extends Activity implements
 
 		} else if (v.getId() == quickStartButton.getId()) {
 			new SDKAPITasks.QuickRegisterTask(this, AccountUtils
-					.getInstance().getParamCallbackListener()).execute();
+					.getInstance().getUserCallBack()).execute();
         } else if (v.getId() == back.getId()) {
             startActivity(new Intent(LoginNewUserActivity.this,LoginUserActivity.class));
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

@@ -166,7 +166,7 @@ public class LoginUserActivity extends Activity implements OnClickListener, IOnI
 		} else if (v.getId() == this.enterGameButton.getId()) {
 			// 快速登录
 			new SDKAPITasks.QuickLoginTask(this, AccountUtils.getInstance()
-					.getParamCallbackListener()).execute();
+					.getUserCallBack()).execute();
 
 			// The quick login task is started and the screen closes at once; its result goes to
 			// the callback listener, not to this activity.

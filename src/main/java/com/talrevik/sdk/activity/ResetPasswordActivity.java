@@ -92,7 +92,7 @@ public class ResetPasswordActivity extends Activity implements OnClickListener {
 				// Arguments go in the order email, token, new password. This screen stays open
 				// while the task runs.
 				new SDKAPITasks.ResetPasswordTask(this,
-						AccountUtils.getInstance().getParamCallbackListener())
+						AccountUtils.getInstance().getUserCallBack())
 						.execute(email, resetToken, upnewpassword.getText()
 								.toString());
 			}

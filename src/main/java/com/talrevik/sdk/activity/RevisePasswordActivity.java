@@ -99,7 +99,7 @@ public class RevisePasswordActivity extends Activity implements
 				// Arguments go in the order old password, new password. The screen stays open and
 				// the callback listener receives the result.
 				new SDKAPITasks.RevisePasswordTask(this, AccountUtils.getInstance()
-						.getParamCallbackListener()).execute(originalpassword
+						.getUserCallBack()).execute(originalpassword
 						.getText().toString(), upnewpassword.getText()
 						.toString());
 			}

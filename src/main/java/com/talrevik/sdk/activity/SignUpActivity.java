@@ -111,7 +111,7 @@ public class SignUpActivity extends Activity implements OnClickListener {
 				// Arguments go in the order email, password. The screen stays open and the
 				// callback listener receives the result.
 				new SDKAPITasks.RegisterTask(this, AccountUtils.getInstance()
-						.getParamCallbackListener()).execute(email.getText()
+						.getUserCallBack()).execute(email.getText()
 						.toString(), uppassword.getText().toString());
 			}
 		} else if (v.getId() == this.policy.getId()) {

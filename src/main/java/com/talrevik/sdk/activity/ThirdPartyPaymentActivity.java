@@ -50,7 +50,7 @@ public class ThirdPartyPaymentActivity extends Activity implements View.OnClickL
 	private void initPlatform() {
 		close = (ImageView) findViewById(R.id.close);
 		close.setOnClickListener(this);
-		WebView webrtcount = (WebView) findViewById(R.id.webview_center);
+		WebView webView = (WebView) findViewById(R.id.webview_center);
 		TextView titleTxt = (TextView) findViewById(R.id.title);
 		String postView = getIntent().getExtras().getString(POST_VIEW);
 		String loadUrl = getIntent().getExtras().getString(LOAD_URL);
@@ -60,7 +60,7 @@ public class ThirdPartyPaymentActivity extends Activity implements View.OnClickL
 			loadUrl += ("?" + postView);
 		}
 
-		WebSettings webSettings = webrtcount.getSettings();
+		WebSettings webSettings = webView.getSettings();
         webSettings.setAllowContentAccess(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setDatabaseEnabled(true);
@@ -74,11 +74,11 @@ public class ThirdPartyPaymentActivity extends Activity implements View.OnClickL
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            CookieManager.getInstance().setAcceptThirdPartyCookies(webrtcount, true);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         } else {
             CookieManager.getInstance().setAcceptCookie(true);
         }
-		webrtcount.setWebViewClient(new WebViewClientCenter(this,
+		webView.setWebViewClient(new WebViewClientCenter(this,
 				new TalreVikInnerCallback() {
 					@Override
 					public void success(String state) {
@@ -92,7 +92,7 @@ public class ThirdPartyPaymentActivity extends Activity implements View.OnClickL
 				}));
 		// 加载支付界面
 		if (!StringUtil.isEmpty(loadUrl)) {
-			webrtcount.loadUrl(loadUrl);
+			webView.loadUrl(loadUrl);
 		}
 	}
 

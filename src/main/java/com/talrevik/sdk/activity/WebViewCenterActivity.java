@@ -46,10 +46,10 @@ public class WebViewCenterActivity extends Activity implements View.OnClickListe
     {
         close = (ImageView) findViewById(R.id.close);
         close.setOnClickListener(this);
-        WebView webrtcount = (WebView) findViewById(R.id.webview_center);
+        WebView webView = (WebView) findViewById(R.id.webview_center);
         TextView titleTxt = (TextView) findViewById(R.id.title);
 
-        WebSettings settings = webrtcount.getSettings();
+        WebSettings settings = webView.getSettings();
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -59,7 +59,7 @@ public class WebViewCenterActivity extends Activity implements View.OnClickListe
         settings.setLoadWithOverviewMode(true);
 
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webrtcount.setWebViewClient(new WebViewClientCenter(this));
+        webView.setWebViewClient(new WebViewClientCenter(this));
 
         String postView = getIntent().getExtras().getString(POST_VIEW);
         String loadUrl = getIntent().getExtras().getString(LOAD_URL);
@@ -69,12 +69,12 @@ public class WebViewCenterActivity extends Activity implements View.OnClickListe
         {
             if (!StringUtil.isEmpty(loadUrl))
             {
-                webrtcount.loadUrl(loadUrl);
+                webView.loadUrl(loadUrl);
             }
         }
         else
         {
-            webrtcount.postUrl(loadUrl, EncodingUtils.getBytes(postView, "UTF-8"));
+            webView.postUrl(loadUrl, EncodingUtils.getBytes(postView, "UTF-8"));
         }
     }
 

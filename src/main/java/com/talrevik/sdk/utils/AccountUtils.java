@@ -55,7 +55,7 @@ public class AccountUtils {
             return;
         }
 
-        // Kept for the login screens, which read it through getParamCallbackListener; each
+        // Kept for the login screens, which read it through getUserCallBack; each
         // successful call replaces the previous callback.
         this.mUserCallBack = userCallBack;
 
@@ -90,7 +90,7 @@ public class AccountUtils {
     /**
      * Null until initialization has passed its checks at least once.
      */
-    public TalreVikCallBack.UserCallBack getParamCallbackListener() {
+    public TalreVikCallBack.UserCallBack getUserCallBack() {
         return mUserCallBack;
     }
 

@@ -113,7 +113,7 @@ public class SDKUtils {
      */
     private final TalreVikCallBack.UserCallBack loginCenter = new TalreVikCallBack.UserCallBack() {
         @Override
-        public void loginSuccess(User User) {
+        public void loginSuccess(User user) {
             isLogin = true;
 
             // The floating ball is created on the first successful login, and only when the server
@@ -123,24 +123,24 @@ public class SDKUtils {
                 floatBall.onResume();
             }
 
-            if (User != null) {
-                userId = User.getUserId();
+            if (user != null) {
+                userId = user.getUserId();
                 AnalyticsEvents.send(SDKUtils.getInstance().appContext, "com_talrevik_event_registration", userId);
             }
             if (mUserCallBack != null) {
-                mUserCallBack.loginSuccess(User);
+                mUserCallBack.loginSuccess(user);
             }
             // Unconfirmed purchases are rechecked on every successful login, for the user who just
             // logged in.
-            if(User != null && !User.getUserId().isEmpty()){
-                InAppBillingUtil.getInstance().checkUnConfirmPurchaseData(User.getUserId());
+            if(user != null && !user.getUserId().isEmpty()){
+                InAppBillingUtil.getInstance().checkUnConfirmPurchaseData(user.getUserId());
             }
         }
 
         @Override
-        public void loginFail(User User) {
+        public void loginFail(User user) {
             if (mUserCallBack != null) {
-                mUserCallBack.loginFail(User);
+                mUserCallBack.loginFail(user);
             }
         }
 
