@@ -35,6 +35,6 @@ public class DataUtil {
     }
 
     public static void openUrl(Context context, String url) {
-        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 }

@@ -72,7 +72,7 @@ public class DeviceUtil {
         NetworkInfo networkInfo;
         ConnectivityManager connectivityManager = null;
         if (context != null) {
-            connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         }
         boolean isAvailable = connectivityManager != null && (networkInfo = connectivityManager.getActiveNetworkInfo()) != null && networkInfo.isConnected();
         if (isAvailable) {
@@ -96,7 +96,7 @@ public class DeviceUtil {
 
     public static String getUserAgent(Context context) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         String ua = String.format(Locale.US, "%s/%s/%s (%s; Android %s; Scale/%.2f; Screen/%d*%d)", new Object[]{getPackageName(context), getVersion(context), getAppName(context), Build.MODEL, Build.VERSION.RELEASE, Float.valueOf(displayMetrics.scaledDensity), Integer.valueOf(displayMetrics.widthPixels), Integer.valueOf(displayMetrics.heightPixels)});
         Log.i("RCSDK", "User-Agent:" + ua);
         return Uri.encode(ua);

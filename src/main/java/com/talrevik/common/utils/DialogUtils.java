@@ -6,6 +6,7 @@ import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -25,7 +26,7 @@ public class DialogUtils {
         if (mToast != null) {
             mToast.cancel();
         }
-        mToast = Toast.makeText(context, msg, 0);
+        mToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         mToast.show();
     }
 
@@ -37,7 +38,7 @@ public class DialogUtils {
         progressBar.setIndeterminate(true);
         progressBar.setVisibility(ProgressBar.VISIBLE);
         ((Activity) context).addContentView(progressBar,
-                new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+                new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     public static void hideProgressBar() {
@@ -49,7 +50,7 @@ public class DialogUtils {
 
     public static int[] getDeviceWH(Context context) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         int deviceW = displayMetrics.widthPixels;
         int deviceH = displayMetrics.heightPixels;
 
@@ -58,7 +59,7 @@ public class DialogUtils {
 
     public static PopupWindow createPopWindow(final Activity activity, String title, String buttonlabel, String str) {
         View view = activity.getLayoutInflater().inflate(R.layout.talrevik_comfirmpopwindow, null);
-        final PopupWindow popupWindow = new PopupWindow(view, -2, -2);
+        final PopupWindow popupWindow = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         ((TextView) view.findViewById(R.id.title)).setText(title);
         ((TextView) view.findViewById(R.id.tvcontext)).setText(Html.fromHtml(str.replaceAll("###COMPANY-NAME###", SDKUtils.getInstance().getInfo().getConfig().getCompanyName())));
         Button confirmButton = (Button) view.findViewById(R.id.btnConfirm);

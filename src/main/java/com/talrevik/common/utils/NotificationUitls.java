@@ -184,7 +184,7 @@ public class NotificationUitls {
                     .setSound(sound_uri)
                     .setContentIntent(resultPendingIntent);
             NotificationManager mNotificationManager = (NotificationManager) context
-                    .getSystemService(context.NOTIFICATION_SERVICE);
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
             // Posting again with the same id replaces the shown notification.
             mNotificationManager.notify(id, mBuilder.build());
 
@@ -205,7 +205,7 @@ public class NotificationUitls {
                 .setSound(sound_uri)
                 .setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) context
-                .getSystemService(context.NOTIFICATION_SERVICE);
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(id, mBuilder.build());
 
         if (SDKUtils.getInstance().isRunning(context) && !SDKUtils.getInstance().isBackground(context)) {

@@ -19,6 +19,7 @@ import com.talrevik.common.utils.NotificationUitls;
 import com.talrevik.common.utils.StringUtil;
 import com.talrevik.common.utils.UserDataUtil;
 import com.talrevik.constant.SDKChannelEnum;
+import com.talrevik.constant.SDKConstant;
 import com.talrevik.sdk.activity.InAppBillingActivity;
 import com.talrevik.sdk.activity.ThirdPartyPaymentActivity;
 import com.talrevik.sdk.activity.WebViewCenterActivity;
@@ -234,7 +235,7 @@ public class SDKAPITasks {
 					if (responseUser == null) {
 						if (callback != null) {
 							User user = new User();
-							user.setErrorCode(3);
+							user.setErrorCode(SDKConstant.RC_PLATFORM_LOGIN_FAIL);
 							callback.loginFail(user);
 						}
 					} else {
@@ -333,7 +334,7 @@ public class SDKAPITasks {
 					if (responseUser == null) {
 						if (callback != null) {
 							User user = new User();
-							user.setErrorCode(3);
+							user.setErrorCode(SDKConstant.RC_PLATFORM_LOGIN_FAIL);
 							callback.loginFail(user);
 						}
 					} else {
@@ -452,7 +453,7 @@ public class SDKAPITasks {
 					if (responseUser == null) {
 						if (callback != null) {
 							User user = new User();
-							user.setErrorCode(3);
+							user.setErrorCode(SDKConstant.RC_PLATFORM_LOGIN_FAIL);
 							callback.loginFail(user);
 						}
 					} else {
@@ -557,7 +558,7 @@ public class SDKAPITasks {
 					if (responseUser == null) {
 						if (callback != null) {
 							User user = new User();
-							user.setErrorCode(3);
+							user.setErrorCode(SDKConstant.RC_PLATFORM_LOGIN_FAIL);
 							callback.loginFail(user);
 						}
 					} else {
@@ -649,7 +650,7 @@ public class SDKAPITasks {
 					if (responseUser == null) {
 						if (callback != null) {
 							User user = new User();
-							user.setErrorCode(3);
+							user.setErrorCode(SDKConstant.RC_PLATFORM_LOGIN_FAIL);
 							callback.loginFail(user);
 						}
 					} else {
@@ -681,7 +682,7 @@ public class SDKAPITasks {
 					DialogUtils.hideProgressBar();
 					if (callback != null) {
 						User user = new User();
-						user.setErrorCode(3);
+						user.setErrorCode(SDKConstant.RC_PLATFORM_LOGIN_FAIL);
 						callback.loginFail(user);
 					}
 				}
@@ -693,7 +694,7 @@ public class SDKAPITasks {
 					DialogUtils.hideProgressBar();
 					if (callback != null) {
 						User user = new User();
-						user.setErrorCode(3);
+						user.setErrorCode(SDKConstant.RC_PLATFORM_LOGIN_FAIL);
 						callback.loginFail(user);
 					}
 				}
@@ -826,7 +827,7 @@ public class SDKAPITasks {
 					if(user == null){
 						if(!SDKUtils.getInstance().isLogin() && callback != null) {
 							User loginUser = new User();
-							loginUser.setErrorCode(3);
+							loginUser.setErrorCode(SDKConstant.RC_PLATFORM_LOGIN_FAIL);
 							callback.loginFail(loginUser);
 						}
 					}else{
@@ -854,7 +855,7 @@ public class SDKAPITasks {
 					DialogUtils.hideProgressBar();
 					if(!SDKUtils.getInstance().isLogin() && callback != null) {
 						User user = new User();
-						user.setErrorCode(3);
+						user.setErrorCode(SDKConstant.RC_PLATFORM_LOGIN_FAIL);
 						callback.loginFail(user);
 					}
 				}
@@ -867,7 +868,7 @@ public class SDKAPITasks {
 					DialogUtils.hideProgressBar();
 					if(!SDKUtils.getInstance().isLogin() && callback != null) {
 						User user = new User();
-						user.setErrorCode(3);
+						user.setErrorCode(SDKConstant.RC_PLATFORM_LOGIN_FAIL);
 						callback.loginFail(user);
 					}
 				}
@@ -881,7 +882,7 @@ public class SDKAPITasks {
 					DialogUtils.hideProgressBar();
 					if(!SDKUtils.getInstance().isLogin() && callback != null) {
 						User user = new User();
-						user.setErrorCode(3);
+						user.setErrorCode(SDKConstant.RC_PLATFORM_LOGIN_FAIL);
 						callback.loginFail(user);
 					}
 				}
@@ -1232,7 +1233,7 @@ public class SDKAPITasks {
 					if(user == null){
 						if(!SDKUtils.getInstance().isLogin() && callback != null) {
 							User loginUser = new User();
-							loginUser.setErrorCode(3);
+							loginUser.setErrorCode(SDKConstant.RC_PLATFORM_LOGIN_FAIL);
 							callback.loginFail(loginUser);
 						}
 					}else{
@@ -1264,7 +1265,7 @@ public class SDKAPITasks {
 					DialogUtils.hideProgressBar();
 					if(!SDKUtils.getInstance().isLogin() && callback != null) {
 						User user = new User();
-						user.setErrorCode(3);
+						user.setErrorCode(SDKConstant.RC_PLATFORM_LOGIN_FAIL);
 						callback.loginFail(user);
 					}
 				}
@@ -1276,7 +1277,7 @@ public class SDKAPITasks {
 					DialogUtils.hideProgressBar();
 					if(!SDKUtils.getInstance().isLogin() && callback != null) {
 						User user = new User();
-						user.setErrorCode(3);
+						user.setErrorCode(SDKConstant.RC_PLATFORM_LOGIN_FAIL);
 						callback.loginFail(user);
 					}
 				}
@@ -1289,7 +1290,7 @@ public class SDKAPITasks {
 					DialogUtils.hideProgressBar();
 					if(!SDKUtils.getInstance().isLogin() && callback != null) {
 						User user = new User();
-						user.setErrorCode(3);
+						user.setErrorCode(SDKConstant.RC_PLATFORM_LOGIN_FAIL);
 						callback.loginFail(user);
 					}
 				}

@@ -34,8 +34,8 @@ public class RCFirebaseMessagingService extends FirebaseMessagingService {
             // id 10000001 is the same one RCAlarmUpdateReceiver passes.
             // Before init there is no appContext, so the service's own context posts it.
             Context context = SDKUtils.getInstance().appContext;
-            NotificationUitls.sendNotification(context != null ? context : getApplicationContext(), 10000001,
-                    title, content);
+            NotificationUitls.sendNotification(context != null ? context : getApplicationContext(),
+                    NotificationUitls.RCSDK_NOTIFICATION_PUSH_ID, title, content);
         }
     }
 

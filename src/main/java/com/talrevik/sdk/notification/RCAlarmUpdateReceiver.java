@@ -18,7 +18,8 @@ public class RCAlarmUpdateReceiver extends BroadcastReceiver {
 
         // Title and content come from the alarm intent's extras; the id matches the push
         // notification id.
-        NotificationUitls.sendNotification(context, 10000001, title, content);
+        NotificationUitls.sendNotification(context, NotificationUitls.RCSDK_NOTIFICATION_LOCAL_TYPE_ID,
+                title, content);
 
     }
 }

@@ -122,7 +122,7 @@ public class AccountThirdBean {
 		list.add(getThirdparty_token());
 		String name = getThirdparty_name();
 		if (name != null && !name.isEmpty()) {
-			name = Base64.encodeToString(name.getBytes(), 2);
+			name = Base64.encodeToString(name.getBytes(), Base64.NO_WRAP);
 		}
 		list.add(name);
 		list.add(getThirdparty_email());
@@ -143,7 +143,7 @@ public class AccountThirdBean {
 		// An empty name is stored as is. The decoded bytes use the platform default charset,
 		// matching formatToString.
 		if (!name.isEmpty()) {
-			name = new String(Base64.decode(name.getBytes(), 2));
+			name = new String(Base64.decode(name.getBytes(), Base64.NO_WRAP));
 		}
 		setThirdparty_name(name);
 		setThirdparty_email(parts[5]);

@@ -25,7 +25,7 @@ public class AnalyticsEvents {
         intent.addCategory(context.getPackageName());//由于sendBroadcast的时候使用了Category，那么在定义Receiver的时候就必须使用
         // From API 26 the broadcast is made explicit by naming the receiver class, so renaming or
         // moving AnalyticsReceiver requires updating this string.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //新特性，隐式广播只能通过静态注册的广播接收器接收。
             //此处为发送静态广播
             intent.setComponent(new ComponentName(context.getPackageName(), "com.talrevik.sdk.center.analytics.AnalyticsReceiver"));
