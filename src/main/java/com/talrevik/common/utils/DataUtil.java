@@ -26,7 +26,7 @@ public class DataUtil {
         }
         content = content + DeviceUtil.getAppName(context) + "," + DeviceUtil.getVersion(context) + "<br>";
         content = content + Build.BRAND + "," + Build.MODEL + "<br>";
-        content = ((content + "Android " + Build.VERSION.RELEASE + "<br>") + "_____________________________________<br><br>") + "";
+        content = content + "Android " + Build.VERSION.RELEASE + "<br>" + "_____________________________________<br><br>";
         try {
             context.startActivity(EmailIntentBuilder.from(context).to(SDKUtils.getInstance().getInfo().getInitParams().getSupportMail()).body(content).build());
         } catch (Exception e) {

@@ -49,22 +49,20 @@ public class DeviceUtil {
     }
 
     public static String getVersion(Context context) {
-        String version = "";
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
-            return version;
+            return "";
         }
     }
 
     public static String getPackageName(Context context) {
-        String package_name = "";
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
         } catch (Exception e) {
             e.printStackTrace();
-            return package_name;
+            return "";
         }
     }
 
@@ -84,20 +82,19 @@ public class DeviceUtil {
     }
 
     public static String getAppName(Context context) {
-        String app_name = "";
         try {
             PackageManager packageManager = context.getPackageManager();
             return packageManager.getApplicationLabel(packageManager.getApplicationInfo(context.getPackageName(), 0)).toString();
         } catch (Exception e) {
             e.printStackTrace();
-            return app_name;
+            return "";
         }
     }
 
     public static String getUserAgent(Context context) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
-        String ua = String.format(Locale.US, "%s/%s/%s (%s; Android %s; Scale/%.2f; Screen/%d*%d)", new Object[]{getPackageName(context), getVersion(context), getAppName(context), Build.MODEL, Build.VERSION.RELEASE, Float.valueOf(displayMetrics.scaledDensity), Integer.valueOf(displayMetrics.widthPixels), Integer.valueOf(displayMetrics.heightPixels)});
+        String ua = String.format(Locale.US, "%s/%s/%s (%s; Android %s; Scale/%.2f; Screen/%d*%d)", getPackageName(context), getVersion(context), getAppName(context), Build.MODEL, Build.VERSION.RELEASE, displayMetrics.scaledDensity, displayMetrics.widthPixels, displayMetrics.heightPixels);
         Log.i("RCSDK", "User-Agent:" + ua);
         return Uri.encode(ua);
     }

@@ -47,10 +47,10 @@ public class HttpUtil {
             String[] p = param.split("[=]", 2);
             if (p == null || p.length <= 1) {
                 if (p != null && p.length == 1) {
-                    map.put(p[0].toString(), "");
+                    map.put(p[0], "");
                 }
             } else {
-                map.put(p[0], p[1].toString());
+                map.put(p[0], p[1]);
             }
         }
         return map;
@@ -64,8 +64,8 @@ public class HttpUtil {
         Set<Entry<String, String>> entrySet = new TreeMap(paramsMap).entrySet();
         StringBuilder sb = new StringBuilder();
         for (Entry<String, String> entry : entrySet) {
-            String key = (String) entry.getKey();
-            String val = (String) entry.getValue();
+            String key = entry.getKey();
+            String val = entry.getValue();
             requestParams.add(key, val);
             sb.append(val);
         }

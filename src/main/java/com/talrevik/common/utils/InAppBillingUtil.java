@@ -69,9 +69,9 @@ public class InAppBillingUtil {
     public void addPurchaseData(RCPaymentParams paymentParams) {
         if (this.inited) {
             try {
-                this.iapSQLiteOpenHelper.getReadableDatabase().execSQL("INSERT INTO tb_iap_transaction (uid,serverId,cpOrderId,gameGoodsId,goodsPrice,goodsPriceUnit,extData,orderId,purchaseData,purchaseCode,status) VALUES (?,?,?,?,?,?,?,?,?,?,?)", new Object[]{paymentParams.getUid(), paymentParams.getServerId(), paymentParams.getCpOrderId(), paymentParams.getGameGoodsId(), Float.valueOf(paymentParams.getGoodsPrice()), paymentParams.getGoodsPriceUnit(), paymentParams.getExtData(), paymentParams.getOrderId(), paymentParams.getPurchaseData(), paymentParams.getPurchaseCode(), Integer.valueOf(0)});
+                this.iapSQLiteOpenHelper.getReadableDatabase().execSQL("INSERT INTO tb_iap_transaction (uid,serverId,cpOrderId,gameGoodsId,goodsPrice,goodsPriceUnit,extData,orderId,purchaseData,purchaseCode,status) VALUES (?,?,?,?,?,?,?,?,?,?,?)", new Object[]{paymentParams.getUid(), paymentParams.getServerId(), paymentParams.getCpOrderId(), paymentParams.getGameGoodsId(), paymentParams.getGoodsPrice(), paymentParams.getGoodsPriceUnit(), paymentParams.getExtData(), paymentParams.getOrderId(), paymentParams.getPurchaseData(), paymentParams.getPurchaseCode(), 0});
             } catch (Exception e) {
-                Log.e("InAppBillingUtil", e.getLocalizedMessage());
+                Log.e(TAG, e.getLocalizedMessage());
             }
         }
     }
@@ -79,9 +79,9 @@ public class InAppBillingUtil {
     public void updatePurchaseData(String orderId) {
         if (this.inited) {
             try {
-                this.iapSQLiteOpenHelper.getReadableDatabase().execSQL("UPDATE tb_iap_transaction SET status=? WHERE orderId=?", new Object[]{Integer.valueOf(1), orderId});
+                this.iapSQLiteOpenHelper.getReadableDatabase().execSQL("UPDATE tb_iap_transaction SET status=? WHERE orderId=?", new Object[]{1, orderId});
             } catch (Exception e) {
-                Log.e("InAppBillingUtil", e.getLocalizedMessage());
+                Log.e(TAG, e.getLocalizedMessage());
             }
         }
     }
@@ -106,7 +106,7 @@ public class InAppBillingUtil {
                 }
                 cursor.close();
             } catch (Exception e) {
-                Log.e("InAppBillingUtil", e.getLocalizedMessage());
+                Log.e(TAG, e.getLocalizedMessage());
             }
         }
     }
@@ -123,12 +123,12 @@ public class InAppBillingUtil {
         params.put("package", DeviceUtil.getPackageName(this.context));
         params.put("access_token", UserDataUtil.getInstance().getCurUser().getToken());
         RequestParams requestParams = HttpUtil.getParamsWithMap(params);
-        Log.i("InAppBillingUtil", "确认订单信息:" + paymentParams.getOrderId());
+        Log.i(TAG, "确认订单信息:" + paymentParams.getOrderId());
         PaymentClient.confirmOrder(requestParams, new JsonHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                Log.i("InAppBillingUtil", "支付请求返回:" + response.toString());
-                Payment payment = (Payment) new Gson().fromJson(response.toString(), Payment.class);
+                Log.i(TAG, "支付请求返回:" + response.toString());
+                Payment payment = new Gson().fromJson(response.toString(), Payment.class);
                 if (payment != null) {
                     InAppBillingUtil.getInstance().updatePurchaseData(payment.getOrderId());
                     if (payment.getErrorCode() == 0) {

@@ -131,7 +131,7 @@ public class LoginUserActivity extends Activity implements OnClickListener, IOnI
 	 */
 	private void showAccountList(boolean showList) {
 		this.showList = showList;
-		if (this.showList == true) {
+		if (this.showList) {
 			arrowDown.setImageDrawable(this
 					.getDrawable(R.drawable.com_talrevik_sdk_up));
 			curAccountNameLayout
@@ -178,7 +178,7 @@ public class LoginUserActivity extends Activity implements OnClickListener, IOnI
 					R.anim.slide_out_right);
 			finish();
 		} else if (v.getId() == this.curAccountNameLayout.getId()) {
-			showAccountList((showList ? false : true));
+			showAccountList(!showList);
 		}
 	}
 
